@@ -1,0 +1,5 @@
+package com.renvitix.ad.base.util;
+
+public class TextViewUtil {
+
+}

@@ -1,0 +1,6 @@
+package com.renvitix.ad.base.web;
+
+public interface JavaScriptListenerInterface {
+
+	public void doListener(Object obj[]);
+}

@@ -1,0 +1,12 @@
+package com.selsalin.bas.constant;
+
+public class DbConstant_ {
+    public static final String DB_NAME = "caodao_bas";
+    public static final int DB_VERSION = 1;
+
+
+    public static class Storage{
+        public static final String KEY_USERINFO="userinfo";
+        public static final String KEY_MAIN_MENU="main_menu";
+    }
+}

@@ -1,0 +1,4 @@
+package com.selsalin.bas.constant;
+
+public class HttpConstant_ {
+}

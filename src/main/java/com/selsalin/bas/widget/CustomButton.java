@@ -1,0 +1,30 @@
+package com.selsalin.bas.widget;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+public class CustomButton extends Button {
+
+	public CustomButton(Context context) {
+		super(context);
+		_init();
+	}
+	public CustomButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		_init();
+	}
+	public CustomButton(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		_init();
+	}
+	
+	// 初始化设置字体库
+	private void _init() {
+		Typeface tf = Typeface.createFromAsset(getContext().getAssets(),
+				WidgetConstant.getDefaultFontFamily(getContext()));
+		if (tf != null)
+			setTypeface(tf);
+	}
+}

@@ -1,0 +1,134 @@
+package com.talvoto.tools.tagview.widget;
+
+import java.io.Serializable;
+
+public class Tag implements Serializable {
+	
+	private static final long serialVersionUID = 2684657309332033242L;
+	
+	private int id;
+	private boolean isChecked;
+	private int backgroundResId;
+	private int leftDrawableResId;
+	private int rightDrawableResId;
+	private String title;
+	private Object object; 
+
+	public Tag() {
+	}
+
+	/**
+	 * @param id
+	 * @param title
+	 */
+	public Tag(int id, String title) {
+		this.id = id;
+		this.title = title;
+	}
+
+	/**
+	 * @return the backgroundResId
+	 */
+	public int getBackgroundResId() {
+		return backgroundResId;
+	}
+
+	/**
+	 * @return the id
+	 */
+	public int getId() {
+		return id;
+	}
+
+	/**
+	 * @return the leftDrawableResId
+	 */
+	public int getLeftDrawableResId() {
+		return leftDrawableResId;
+	}
+
+	/**
+	 * @return the rightDrawableResId
+	 */
+	public int getRightDrawableResId() {
+		return rightDrawableResId;
+	}
+
+	/**
+	 * @return the title
+	 */
+	public String getTitle() {
+		return title;
+	}
+
+	/**
+	 * @return the object
+	 */
+	public Object getObject() {
+		return object;
+	}
+
+	/**
+	 * @return the isChecked
+	 */
+	public boolean isChecked() {
+		return isChecked;
+	}
+
+	/**
+	 * @param backgroundResId
+	 *            the backgroundResId to set
+	 */
+	public void setBackgroundResId(int backgroundResId) {
+		this.backgroundResId = backgroundResId;
+	}
+
+	/**
+	 * @param isChecked
+	 *            the isChecked to set
+	 */
+	public void setChecked(boolean isChecked) {
+		this.isChecked = isChecked;
+	}
+	
+	/**
+	 * @param id
+	 *            the id to set
+	 */
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	/**
+	 * @param leftDrawableResId
+	 *            the leftDrawableResId to set
+	 */
+	public void setLeftDrawableResId(int leftDrawableResId) {
+		this.leftDrawableResId = leftDrawableResId;
+	}
+
+	/**
+	 * @param rightDrawableResId
+	 *            the rightDrawableResId to set
+	 */
+	public void setRightDrawableResId(int rightDrawableResId) {
+		this.rightDrawableResId = rightDrawableResId;
+	}
+
+	/**
+	 * @param title
+	 *            the title to set
+	 */
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	/**
+	 * @param object
+	 *            the object to set
+	 */
+	public void setObject(Object object) {
+		this.object = object;
+	}
+	
+}
