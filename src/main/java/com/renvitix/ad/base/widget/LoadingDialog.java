@@ -17,7 +17,7 @@ public class LoadingDialog extends Dialog {
 
 	public LoadingDialog(Context context) {
 		super(context, R.style.WidgetLoadingDialog);
-		w.setWindowAnimations(R.anim.alpha_widget_loading_dialog_in);// 设置窗口弹出动画(参数：由alpha文件夹下那个动画文件决定)
+		w.setWindowAnimations(R.style.widget_loading_dialog_animstyle);// 设置窗口弹出动画(参数：动画样式，进入动画为alpha_widget_loading_dialog_in)
 	}
 
 	private void init() {

@@ -60,8 +60,9 @@ public class CPhotoViewFragment extends BFragment {
                     mViewager.removeAllViews();
                     views.remove(cIndex);
                     adapter.notifyDataSetChanged(views);
-                    // Apart from this, only onPageSelected changes cIndex.
-                    cIndex = 0;
+                    // The pager keeps its index (or moves to the new last page), so the page shown
+                    // now is the one the next delete removes.
+                    cIndex = mViewager.getCurrentItem();
                 }
             } else if (vDone == v) {
                 ArrayList<String> result = new ArrayList<String>();

@@ -371,7 +371,7 @@ public class HolidayApplyFragment extends BFragment {
 				intent.putExtra("__default_value_", etTemp.getText().toString());
 				intent.putExtra("__pattern_", pattern);
 				intent.setClass($context, DateTimeActivity.class);
-				startActivityForResult(intent, TIME_SELECT_CODE, null);
+				startActivityForResult(intent, TIME_SELECT_CODE, (com.talvoto.common.help.model.ActivityHelperOpt) null);
 			}
 		}
 	};

@@ -249,7 +249,7 @@ public class HolidayCancellationFragment extends BFragment{
 				intent.putExtra("__max_value_", parentTag.getString("endtime"));
 
 				intent.setClass($context, DateTimeActivity.class);
-				startActivityForResult(intent, TIME_SELECT_CODE, null);
+				startActivityForResult(intent, TIME_SELECT_CODE, (ActivityHelperOpt) null);
 			}
 		}
 	};

@@ -126,7 +126,7 @@ public class OvertimeApplyFragment extends BFragment {
 			intent.setClass($context, DateTimeActivity.class);
 			intent.putExtra("__default_value_", etTemptime.getText().toString());
 			intent.putExtra("__pattern_", pattern);
-			startActivityForResult(intent, SELECT_DATE, null);
+			startActivityForResult(intent, SELECT_DATE, (com.talvoto.common.help.model.ActivityHelperOpt) null);
 		}
 	};
 

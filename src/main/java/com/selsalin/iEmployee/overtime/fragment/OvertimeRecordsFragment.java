@@ -100,7 +100,7 @@ public class OvertimeRecordsFragment extends BFragment {
 				Intent intent = new Intent();
 				intent.setClass(OvertimeRecordsFragment.this.$context, DateTimeActivity.class);
 				intent.putExtra("__pattern_", "yyyy.MM.dd");
-				startActivityForResult(intent, KEY_REQUESTCODE, null);
+				startActivityForResult(intent, KEY_REQUESTCODE, (com.talvoto.common.help.model.ActivityHelperOpt) null);
 
 				result = true;
 			}

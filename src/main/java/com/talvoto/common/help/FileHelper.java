@@ -1,0 +1,17 @@
+package com.talvoto.common.help;
+
+import android.content.Context;
+import android.net.Uri;
+
+/**
+ * File lookups of the gen-1 screens, over the gen-2 helper.
+ */
+public class FileHelper extends com.renvitix.ad.base.helper.FileHelper {
+
+	/**
+	 * The absolute path of a file:// or content:// Uri, or null.
+	 */
+	public static String getPath(Context context, Uri uri) {
+		return getImageAbsolutePath(context, uri);
+	}
+}
