@@ -16,6 +16,7 @@ import com.lidroid.xutils.db.annotation.Table;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -189,7 +190,7 @@ public class DbUtils {
 			c = db.rawQuery(sql, args);
 			List<Field> fields = columns(type);
 			while (c.moveToNext()) {
-				java.lang.reflect.Constructor<T> cons = type.getDeclaredConstructor();
+				Constructor<T> cons = type.getDeclaredConstructor();
 				cons.setAccessible(true);
 				T entity = cons.newInstance();
 				for (Field f : fields) {

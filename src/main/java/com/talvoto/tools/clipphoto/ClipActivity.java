@@ -158,6 +158,7 @@ public class ClipActivity extends Activity {
 		Bitmap clipped = Bitmap.createBitmap(bitmap, x, y, w, h);
 
 		File file = new File(getExternalFilesDir("clip"), "clip_" + System.currentTimeMillis() + ".png");
+		file.getParentFile().mkdirs();
 		ImageTools.savePhotoToSDCard(clipped, file.getAbsolutePath());
 		if (!file.exists()) {
 			Toast.makeText(this, R.string.clip_failed, Toast.LENGTH_SHORT).show();

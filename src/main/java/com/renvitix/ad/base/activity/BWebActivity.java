@@ -62,12 +62,12 @@ public class BWebActivity extends BActivity{
 		$params = bundle.containsKey(KEY_WEBVIEW_URL_PARAMS) ? bundle
 						.getString(KEY_WEBVIEW_URL_PARAMS) : null;
 		if(!ObjectUtil.isEmpty($url)) {
+			if(jsi != null)
+				jsi.setParams($params);
 			if (DeviceHelper.getSdkVersion() > 17) {
 				$webView.loadUrl($url);
 			} else {
-				// 低版本系统先把参数交给js接口，再延迟加载页面
-				if(jsi != null)
-					jsi.setParams($params);
+				// 低版本系统延迟加载页面
 				new Handler().postDelayed(new Runnable() {
 					
 					@Override
