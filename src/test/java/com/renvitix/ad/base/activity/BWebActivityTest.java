@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renvitix.ad.base.R;
@@ -45,7 +46,7 @@ public class BWebActivityTest {
 		BCustomWebActivity activity = Robolectric.buildActivity(BCustomWebActivity.class, intent).setup().get();
 		assertEquals("http://127.0.0.1/notice.html", shadowOf(activity.getWebView()).getLastLoadedUrl());
 		assertEquals("公告", ((TextView) activity.findViewById(R.id.base_module_tbar_title)).getText().toString());
-		View bar = ((android.view.ViewGroup) activity.findViewById(R.id.custom_actionbar_container)).getChildAt(0);
+		View bar = ((ViewGroup) activity.findViewById(R.id.custom_actionbar_container)).getChildAt(0);
 		assertEquals(0xFF336699, ((ColorDrawable) bar.getBackground()).getColor());
 		View back = activity.getTbarViewHelper().getBackView();
 		assertEquals(View.VISIBLE, back.getVisibility());
