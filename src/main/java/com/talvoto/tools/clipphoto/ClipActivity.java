@@ -157,10 +157,14 @@ public class ClipActivity extends Activity {
 		int h = Math.min(bitmap.getHeight() - y, Math.round(r.height()));
 		Bitmap clipped = Bitmap.createBitmap(bitmap, x, y, w, h);
 
-		File file = new File(getExternalFilesDir("clip"), "clip_" + System.currentTimeMillis() + ".png");
-		file.getParentFile().mkdirs();
-		ImageTools.savePhotoToSDCard(clipped, file.getAbsolutePath());
-		if (!file.exists()) {
+		// null while the external storage is unavailable
+		File dir = getExternalFilesDir("clip");
+		File file = new File(dir, "clip_" + System.currentTimeMillis() + ".png");
+		if (dir != null) {
+			dir.mkdirs();
+			ImageTools.savePhotoToSDCard(clipped, file.getAbsolutePath());
+		}
+		if (dir == null || !file.exists()) {
 			Toast.makeText(this, R.string.clip_failed, Toast.LENGTH_SHORT).show();
 			return;
 		}
