@@ -6,6 +6,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.talvoto.common.activity.CustomFragmentActivity;
+import com.talvoto.common.help.ViewHelper;
 import com.selsalin.R;
 import com.renvitix.ad.base.helper.FragmentActivityHelper;
 
@@ -31,7 +32,8 @@ public abstract class BaseTabActivity extends CustomFragmentActivity {
 		Class<?>[] clses = new Class<?>[len];
 		for (int i = 0; i < len; i++) {
 			RadioButton rb = new RadioButton($context);
-			rb.setId(tabs.get(i).id);
+			// Generated like ContractionLayout's ids, so no view id in the tab fragments equals a tab's.
+			rb.setId(ViewHelper.generateViewId());
 			rb.setText(tabs.get(i).title);
 			rgTabs.addView(rb, new RadioGroup.LayoutParams(0, RadioGroup.LayoutParams.WRAP_CONTENT, 1));
 			clses[i] = tabs.get(i).fragment.getClass();
@@ -42,16 +44,14 @@ public abstract class BaseTabActivity extends CustomFragmentActivity {
 		rgTabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				for (int i = 0; i < tabs.size(); i++) {
-					if (tabs.get(i).id == checkedId) {
-						fragmentHelper.onChanged(i);
-						onRadioGroupCheckedChanged(tabs.get(i));
-					}
-				}
+				int index = group.indexOfChild(group.findViewById(checkedId));
+				fragmentHelper.onChanged(index);
+				onRadioGroupCheckedChanged(tabs.get(index));
 			}
 		});
+		// Checking the button itself fires the listener once; RadioGroup.check(id) would fire it twice.
 		if (len > 0) {
-			rgTabs.check(tabs.get(0).id);
+			((RadioButton) rgTabs.getChildAt(0)).setChecked(true);
 		}
 	}
 
