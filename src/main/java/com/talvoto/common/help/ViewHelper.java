@@ -9,28 +9,16 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.EditText;
 
-import java.util.concurrent.atomic.AtomicInteger;
-
 /**
  * View utilities of the gen-1 screens. Sizes are in pixels unless named dp.
  */
 public class ViewHelper {
 
-	private static final AtomicInteger nextId = new AtomicInteger(1);
-
 	/**
-	 * A view id unused by aapt ids (those start at 0x7f000000).
+	 * A view id unused by aapt ids and by the framework's own generated ids.
 	 */
 	public static int generateViewId() {
-		for (;;) {
-			final int result = nextId.get();
-			int newValue = result + 1;
-			if (newValue > 0x00FFFFFF)
-				newValue = 1;
-			if (nextId.compareAndSet(result, newValue)) {
-				return result;
-			}
-		}
+		return View.generateViewId();
 	}
 
 	/**
