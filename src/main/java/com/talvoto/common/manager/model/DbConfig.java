@@ -1,25 +1,7 @@
 package com.talvoto.common.manager.model;
 
 /**
- * Name and version of the database that DbManager opens.
+ * Name and version of the database that DbManager opens; the same holder as the gen-2 one.
  */
-public class DbConfig {
-	private String name;
-	private int version;
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public int getVersion() {
-		return version;
-	}
-
-	public void setVersion(int version) {
-		this.version = version;
-	}
+public class DbConfig extends com.renvitix.ad.base.manager.config.DbConfig {
 }

@@ -3,15 +3,12 @@ package com.renvitix.ad.base.third.model;
 import java.util.ArrayList;
 
 /**
- * What is shared to QQ zone: type (null means 1, text and picture), title, summary, target URL
- * and image URLs.
+ * What is shared to QQ zone: the title, summary and target URL of a WeChat share, plus a type
+ * (null means 1, text and picture) and image URLs.
  */
-public class QQShareModel {
+public class QQShareModel extends WXShareModel {
 
 	private Integer type;
-	private String title;
-	private String summary;
-	private String url;
 	private ArrayList<String> imgUrls;
 
 	public Integer getType() {
@@ -20,30 +17,6 @@ public class QQShareModel {
 
 	public void setType(Integer type) {
 		this.type = type;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
-	public String getSummary() {
-		return summary;
-	}
-
-	public void setSummary(String summary) {
-		this.summary = summary;
-	}
-
-	public String getUrl() {
-		return url;
-	}
-
-	public void setUrl(String url) {
-		this.url = url;
 	}
 
 	public ArrayList<String> getImgUrls() {
