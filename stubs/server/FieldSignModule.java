@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.LinkedHashMap;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -57,7 +58,7 @@ public class FieldSignModule {
 			if (r.files.isEmpty()) {
 				return HrServer.fail("没有上传的图片.");
 			}
-			return HrServer.ok(new JSONObject(new java.util.LinkedHashMap<String, Object>(r.files)));
+			return HrServer.ok(new JSONObject(new LinkedHashMap<String, Object>(r.files)));
 		});
 		// lng, lat, regAddr, mobDeviceNum, owRmk, picList (optional): stores a field sign of the user
 		// at the server's time

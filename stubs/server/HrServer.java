@@ -56,6 +56,13 @@ public class HrServer {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
 		// each module adds its line here
+		EntryModule.register(this);
+		OvertimeModule.register(this);
+		EmpModule.register(this);
+		QuitModule.register(this);
+		SignModule.register(this);
+		LeaveModule.register(this);
+		FieldSignModule.register(this);
 		LoginModule.register(this);
 	}
 

@@ -146,6 +146,7 @@ public class BaseInfoFragment extends BFragment {
 		tvTelphone.setOnClickListener(textViewClick);
 		tvMobile.setOnClickListener(textViewClick);
 		ivHead.setOnClickListener(imageviewClick);
+		ivEdit.setOnClickListener(imageviewClick);
 	}
 
 	View.OnClickListener imageviewClick = new View.OnClickListener() {
@@ -159,7 +160,7 @@ public class BaseInfoFragment extends BFragment {
 			object = (JSONObject) v.getTag();
 			final ActivityHelperOpt opt = new ActivityHelperOpt();
 
-			opt.setTitle($res.getString(R.string.privacy_info) + "-" + $res.getString(R.string.modify));
+			opt.setTitle($res.getString(R.string.personal_information) + "-" + $res.getString(R.string.modify));
 
 			startActivity(BaseUpdateActivity.class, new OnIntentListener() {
 				@Override

@@ -132,9 +132,11 @@ public class BaseHolidayActivity extends CustomFragmentActivity{
 		
 		// Drops the top entry, then shows the new top entry, or the root class once nothing
 		// remains. Entries shown again are new instances rebuilt from the saved class and bundle.
+		// The apply button is shown again; a detail or apply fragment shown again hides it itself.
 		if(stack.size() > 0 && !isForceBack){
 			
 			stack.removeElementAt(stack.size() - 1);
+			getActionBarView().findViewById(R.id.action_1).setVisibility(View.VISIBLE);
 			
 			if(stack.size() == 0){
 				

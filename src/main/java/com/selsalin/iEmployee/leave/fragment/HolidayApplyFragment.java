@@ -701,7 +701,7 @@ public class HolidayApplyFragment extends BFragment {
 		}
 	}
 
-	private void buttonClickable(boolean clickbale) {
+	void buttonClickable(boolean clickbale) {
 		this.bSave.setClickable(clickbale);
 		this.bSubmit.setClickable(clickbale);
 	}
@@ -709,7 +709,7 @@ public class HolidayApplyFragment extends BFragment {
 	/**
 	 * 验证表单数据
 	 */
-	private boolean isValidateForm() {
+	boolean isValidateForm() {
 		// 校验请假类型
 		if (leaveType == null) {
 			ToastHelper.show($context, "请选择请假类型");

@@ -64,6 +64,7 @@ public class HolidayModifyFragment extends HolidayApplyFragment {
 		if (!ObjectUtil.isEmpty(modifyAnnexUrl)) {
 			vAnnexContainer.setVisibility(View.VISIBLE);
 			tvAnnexUrl.setText(modifyAnnexUrl);
+			tvAnnexUrl.setTag(modifyAnnexUrl);
 		}
 	}
 
@@ -194,10 +195,12 @@ public class HolidayModifyFragment extends HolidayApplyFragment {
 	protected void doSaveOrSubmit(boolean isSave) {
 		String annexUrl = tvAnnexUrl.getText().toString();
 
-		// If the attachment text is unchanged, the form goes straight to submitForm. Any other
-		// value, or no stored attachment at all, goes through the base class path.
+		// If the attachment text is unchanged, the stored url (kept in the tag) is not uploaded
+		// again: the checked form goes to submitForm. Any other value, or no stored attachment at
+		// all, goes through the base class path.
 		if (modifyAnnexUrl != null && modifyAnnexUrl.equals(annexUrl)) {
-			submitForm(isSave);
+			if (isValidateForm())
+				submitForm(isSave);
 		} else {
 			super.doSaveOrSubmit(isSave);
 		}
@@ -217,10 +220,12 @@ public class HolidayModifyFragment extends HolidayApplyFragment {
 
 			@Override
 			public void onNoNetworkAccess() {
+				buttonClickable(true);
 			}
 
 			@Override
 			public void onFailure(String msg, int status) {
+				buttonClickable(true);
 			}
 		}, $context, null);
 	}

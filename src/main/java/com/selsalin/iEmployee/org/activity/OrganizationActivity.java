@@ -305,6 +305,7 @@ public class OrganizationActivity extends CustomActionBarActivity {
 
 	@Override
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
+		itemTitle = item.getTitle().toString();
 		switch (item.getItemId()) {
 		case R.id.top_department:
 			getOrg(TOP_ORG, null);
@@ -321,9 +322,6 @@ public class OrganizationActivity extends CustomActionBarActivity {
 			getOrg(PRE_ORG, params);
 			break;
 		}
-		// The title is stored after the request has been issued. A toast raised by that same
-		// getOrg call still uses the previously stored title.
-		itemTitle = item.getTitle().toString();
 		return super.onMenuItemSelected(featureId, item);
 	}
 

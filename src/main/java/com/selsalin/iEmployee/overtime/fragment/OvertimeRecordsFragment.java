@@ -170,13 +170,13 @@ public class OvertimeRecordsFragment extends BFragment {
 		int m = nowDate.getMonth() - 1;
 		int y = nowDate.getYear();
 
-		// In January m comes out as -1. The year is stepped back before m is replaced.
+		// In January m comes out as -1: the start falls in December of the year before.
 		if (m < 0) {
 			y -= 1;
 		}
 
 		if (m < 0) {
-			m = 12;
+			m = 11;
 		}
 
 		String stime = DateUtil.d2s(DateUtil.i2d(y + 1900, m, nowDate.getDate()), "yyyy.MM.dd");

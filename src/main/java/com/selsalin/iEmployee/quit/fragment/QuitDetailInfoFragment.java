@@ -130,6 +130,14 @@ public class QuitDetailInfoFragment extends QuitApplyFragment
 	}
 	
 	@Override
+	public void add(View v, Model m)
+	{
+		super.add(v, m);
+		// Read-only: the approver block, registered when its lookup answers, opens no picker either.
+		v.setOnClickListener(null);
+	}
+	
+	@Override
 	protected void doPostDefaultApprover()
 	{
 		// 查看时不加默认值

@@ -154,16 +154,14 @@ public class SignActivity extends BActivity {
 							option.setCoorType("bd09ll");
 							option.setLocationMode(LocationMode.Hight_Accuracy);
 							option.setIsNeedAddress(true);
-							// UPDATE_TIME is 60000 ms, so the client reports a fix every 60 s
-							// while started.
+							// UPDATE_TIME is 60000 ms; the client is stopped after each fix, so
+							// it gives no periodic fixes.
 							option.setScanSpan(UPDATE_TIME);
 							mLocationClient.setLocOption(option);
 							mLocationClient.registerLocationListener(mLocationClientListener);
 						}
-						// A second tap while the client runs stops it. Otherwise it starts and
-						// asks for a fix. Every fix the listener receives calls doSubmit, so each
-						// periodic update (scan span UPDATE_TIME) submits again while the client
-						// stays started.
+						// A second tap while the client still waits for a fix stops it. Otherwise
+						// it starts and asks for a fix; the listener stops it and submits once.
 						if (mLocationClient.isStarted()) {
 							mLocationClient.stop();
 						} else {
@@ -195,6 +193,8 @@ public class SignActivity extends BActivity {
 						// The failure handler is reused on success to hide the confirmation screen
 						// and drop scanSignRecord. It must run before the response is handled,
 						// since the result screen shown below replaces the main container content.
+						// The result screen shows the scanned place as the actual address.
+						address = scanSignRecord.getRegAddr();
 						onFailure(null, 0);
 						
 						JSONObject o = result.getJSONObject("data");
@@ -241,6 +241,7 @@ public class SignActivity extends BActivity {
 				longitude = location.getLongitude();
 				address = location.getAddrStr();
 				radius = location.getRadius();
+				mLocationClient.stop();
 				// 签到
 				doSubmit();
 
