@@ -185,9 +185,9 @@ public class HttpHelper {
                                                     Object entity,
                                                     JSONObject originJsonResult) {
                                                 // 重新发送原请求
-                                                HttpHelper.postMVC(methodUrl,
+                                                HttpHelper.postMvc(methodUrl,
                                                         param, _callback,
-                                                        _context);
+                                                        _context, null);
                                             }
 
                                             @Override

@@ -1,7 +1,6 @@
 package com.selsalin.bas.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -79,10 +78,9 @@ public class LoginActivityTest extends AppTestSupport {
 		login.findViewById(R.id.login_switch).performClick();
 		assertEquals("预入职登录", ((TextView) login.findViewById(R.id.login)).getText().toString());
 		submit(login, "wangwu", "111111");
-		Intent[] started = new Intent[1];
-		await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-		assertEquals(EmpEntryActivity.class.getName(), started[0].getComponent().getClassName());
-		assertEquals("#18B4ED", started[0].getStringExtra("__bgcolor_"));
+		Activity entry = next();
+		assertEquals(EmpEntryActivity.class, entry.getClass());
+		assertEquals("#18B4ED", entry.getIntent().getStringExtra("__bgcolor_"));
 		assertTrue(login.isFinishing());
 		JSONObject stored = JSON.parseObject((String) SharedPreferencesHelper.getParam(app, "_key_user_per_entry_data", ""));
 		assertEquals("wangwu", stored.getString("account"));

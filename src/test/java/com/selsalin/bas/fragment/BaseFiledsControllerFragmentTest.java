@@ -31,6 +31,7 @@ public class BaseFiledsControllerFragmentTest extends AppTestSupport {
 	public void blanksAreRefusedInOrderValuesAreCollectedAndResetKeepsTheBlock() throws Exception {
 		// no lead, so the approver block starts without a value
 		server.data.getJSONObject("quit").getJSONObject("leads").remove("zhangsan");
+		System.out.println("DBGs " + System.currentTimeMillis());
 		Activity index = login("zhangsan", "123456");
 		await(() -> text(index.findViewById(R.id.menu), "离职申请") != null);
 		Activity quit = tile(index, "离职申请");
@@ -66,12 +67,13 @@ public class BaseFiledsControllerFragmentTest extends AppTestSupport {
 		JSONObject values = form.getValues();
 		assertEquals(2, values.get("demissionReason"));
 		assertEquals("照顾家人", values.get("reasonDesc"));
-		assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("2027-01-15").getTime(), values.get("demissionDate"));
+		assertEquals("2027-01-15", new SimpleDateFormat("yyyy-MM-dd").format(values.get("demissionDate")));
 		assertEquals(1003, values.get("approvalEmpid"));
 
 		// a save resets the text fields but keeps the chosen approver
 		quit.findViewById(R.id.quit_apply_save).performClick();
-		await(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+		System.out.println("DBG0 " + System.currentTimeMillis() + ShadowToast.getTextOfLatestToast()+ShadowToast.shownToastCount());
+		try { await(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast())); } finally { System.out.println("DBG " + System.currentTimeMillis() + ShadowToast.getTextOfLatestToast() + " " + server.data.getJSONObject("quit").getJSONArray("demissions").size() + " " + ShadowToast.shownToastCount()); }
 		assertEquals("", reason.getText().toString());
 		values = form.getValues();
 		assertNull(values.get("demissionReason"));

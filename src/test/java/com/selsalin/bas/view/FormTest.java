@@ -65,7 +65,7 @@ public class FormTest {
 
 		Map<String, Object> values = form.getValues();
 		assertEquals("另有发展", values.get("reasonDesc"));
-		assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("2027-01-15").getTime(), values.get("demissionDate"));
+		assertEquals("2027-01-15", new SimpleDateFormat("yyyy-MM-dd").format(values.get("demissionDate")));
 		assertEquals(3, values.get("demissionReason"));
 
 		// reset gives back the values the fields were built with

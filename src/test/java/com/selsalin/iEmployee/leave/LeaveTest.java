@@ -121,8 +121,14 @@ public class LeaveTest extends AppTestSupport {
 	/** The apply screen from the menu, once the first time slot is built. */
 	private Activity apply() throws Exception {
 		Activity apply = row(leaveMenu("zhangsan", "123456").getWindow().getDecorView(), "申请休假");
-		await(() -> view(apply, R.id.apply_startendtime_area) != null && ((ViewGroup) view(apply, R.id.apply_startendtime_area)).getChildCount() == 1);
+		await(() -> slots(apply) == 1);
 		return apply;
+	}
+
+	/** The number of time slots on the apply form, or -1 before it shows. */
+	private static int slots(Activity a) {
+		View area = view(a, R.id.apply_startendtime_area);
+		return area == null ? -1 : ((ViewGroup) area).getChildCount();
 	}
 
 	private static EditText field(Activity a, int slot, int id) {
@@ -364,7 +370,7 @@ public class LeaveTest extends AppTestSupport {
 		tap(root, span(d("01"), d("02"), 2));
 		await(() -> text(root, "事由一") != null);
 		view(results, R.id.approval_handler_edit).performClick();
-		await(() -> view(results, R.id.apply_leave_reason) != null && field(results, 0, R.id.apply_endtime) != null);
+		await(() -> slots(results) == 1);
 		assertEquals("事由一", ((TextView) view(results, R.id.apply_leave_reason)).getText().toString());
 		assertEquals(d("01"), field(results, 0, R.id.apply_starttime).getText().toString());
 		assertEquals("upload/1/a.txt", ((TextView) view(results, R.id.apply_annex_url)).getText().toString());
@@ -380,7 +386,7 @@ public class LeaveTest extends AppTestSupport {
 
 		// a failed update leaves the buttons usable
 		view(results, R.id.approval_handler_edit).performClick();
-		await(() -> view(results, R.id.apply_cancel_annex) != null && field(results, 0, R.id.apply_endtime) != null);
+		await(() -> slots(results) == 1);
 		view(results, R.id.apply_cancel_annex).performClick();
 		order.put("status", "1");
 		view(results, R.id.apply_save).performClick();

@@ -436,7 +436,7 @@ public class BaseInformationFragment extends BFragment {
     }
 
     protected String getOptTitle() {
-        return null;
+        return "基本信息";
     }
 
     /**
@@ -521,7 +521,7 @@ public class BaseInformationFragment extends BFragment {
                                 public void onClick(View v) {
                                     if(value != null) {
                                         ToastHelper.show($context, "开始下载...");
-                                        HttpHelper.download($context, HttpHelper.getHttpConfig($context).getBasePath() + "/" + value, "com.selsalin/download/");
+                                        HttpHelper.download($context, value, "com.selsalin/download/");
                                     }
                                 }
                             });
@@ -694,8 +694,10 @@ public class BaseInformationFragment extends BFragment {
 
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            if (dest.length() + source.length() > maxLength) return null;
-            return source;
+            // Keeps what still fits in place of the replaced range; null keeps the whole change.
+            int keep = maxLength - (dest.length() - (dend - dstart));
+            if (keep >= end - start) return null;
+            return keep <= 0 ? "" : source.subSequence(start, start + keep);
         }
     }
 
@@ -917,14 +919,14 @@ public class BaseInformationFragment extends BFragment {
 
     /**
      * Rejects a record whose startDate is later than its endDate. String dates are parsed as
-     * "yyyy/MM/dd", and any other value is cast to Long. A parse failure lets the save go through.
+     * "yyyy/MM/dd", and any other value is taken as epoch seconds. A parse failure lets the save go through.
      */
     public boolean specialVal(JSONObject json){
         if(json.containsKey("startDate") && json.containsKey("endDate")){
             Object sv = json.get("startDate"),ev = json.get("endDate");
             try {
-                long lsv = sv instanceof String ? DateUtil.s2d(((String)sv), "yyyy/MM/dd").getTime() : (Long)sv,
-                        lev = ev instanceof String ? DateUtil.s2d(((String)ev), "yyyy/MM/dd").getTime() : (Long)ev;
+                long lsv = sv instanceof String ? DateUtil.s2d(((String)sv), "yyyy/MM/dd").getTime() : ((Number)sv).longValue() * 1000,
+                        lev = ev instanceof String ? DateUtil.s2d(((String)ev), "yyyy/MM/dd").getTime() : ((Number)ev).longValue() * 1000;
                 if(lsv > lev){
                     ToastHelper.show(getActivity(), "开始日期不可晚于结束日期.");
                     return false;

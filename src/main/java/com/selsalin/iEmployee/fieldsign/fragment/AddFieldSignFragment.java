@@ -342,6 +342,15 @@ public class AddFieldSignFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onPause() {
+		// Stopped while the screen is hidden or closed; onResume starts it again.
+		if (null != mLocationClient && mLocationClient.isStarted()) {
+			mLocationClient.stop();
+		}
+		super.onPause();
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Both request codes replace the grid's list with the "result" extra.
 		if (resultCode == Activity.RESULT_OK) {

@@ -131,6 +131,8 @@ public class FieldSignCalendarFragment extends BaseFragment {
 							}
 							@Override
 							public void onFail(int state, String msg) {
+								// Dropped, so the month is asked for again when it is shown again.
+								cache.remove(key);
 							}
 						}, getActivity(), null);
 			}

@@ -66,8 +66,8 @@ public class ReplyLeaveActivity extends CustomActionBarActivity {
     boolean isSelectAll = true; // click once set as state -> all select,or cancel all select
     boolean isMutiSelect = false;
     /**
-     * Only the row checkbox listener updates this, through getNum(). Submit relies on it being
-     * above zero to know orderIds was built.
+     * The row checkbox listener updates this, through getNum(), and doCancel clears it. Submit
+     * relies on it being above zero to know orderIds was built.
      */
     private int checkedNum = 0;
     private SearchView searchView;
@@ -233,11 +233,13 @@ public class ReplyLeaveActivity extends CustomActionBarActivity {
     }
 
     /**
-     * All rows are unchecked before the checkboxes are hidden, so entering multi-select again
-     * starts with nothing checked.
+     * All rows are unchecked and the count cleared before the checkboxes are hidden, so entering
+     * multi-select again starts with nothing checked.
      */
     private void doCancel() {
         doCurrentData(false);
+        checkedNum = 0;
+        tvReplyCheckNum.setText(null);
         isMutiSelect = false;
         llReplyActionArea.setVisibility(View.GONE);
     }

@@ -743,7 +743,7 @@ public class SignActivity extends BActivity {
 				exceptionReasons = result.getJSONArray("data");
 
 				if (exceptionReasons.size() == 0)
-					tvHandlerInput.performClick();
+					bHandlerInput.performClick();
 				else
 					doExceptionReasons();
 			}
@@ -780,10 +780,10 @@ public class SignActivity extends BActivity {
 			vAbnormalArea.setVisibility(View.VISIBLE);
 			tvControllerReasonDetail.setVisibility(View.GONE);
 			
-			String reason = o.getJSONArray("reason").getString(0).replace(" ", "");
+			String reason = array.getString(0).replace(" ", "");
 			
 			String typeName = AbnormalAttendanceConstant.getAttendanceName(getContext(), registerType == 2 ? 1 : 2);// 签到签退
-			String resultType = AbnormalAttendanceConstant.getAttendanceExceptionDetail(getContext(), o.getJSONArray("reason"));// 异常详情
+			String resultType = AbnormalAttendanceConstant.getAttendanceExceptionDetail(getContext(), array);// 异常详情
 
 			tvAbnormalNormalLable.setText(String.format(getResources().getString(R.string.normal_attendance_detail), typeName, resultType));
 			tvAbnormalAbnormalLable.setText(String.format(getResources().getString(R.string.abnormal_attendance_warming_detail), typeName, resultType));

@@ -200,7 +200,8 @@ public class AbnormalByMonthFragment  extends  BFragment{
 		{
 			// The entry is stored before the request is sent, so repeated calls for the same month
 			// while it is in flight send no second request. Until success, a cache hit with a null
-			// value leaves the calendar unchanged.
+			// value leaves the calendar unchanged; a failed load drops the entry, so the month is
+			// asked again when it is shown again.
 			cf = new CacheFactory();
 			cache.put(key, cf);
 			JSONObject params = new JSONObject();
@@ -224,12 +225,12 @@ public class AbnormalByMonthFragment  extends  BFragment{
 				
 				@Override
 				public void onNoNetworkAccess() {
-					
+					cache.remove(key);
 				}
 				
 				@Override
 				public void onFailure(String msg, int status) {
-					
+					cache.remove(key);
 				}
 			}, getActivity(), opt);
 		}

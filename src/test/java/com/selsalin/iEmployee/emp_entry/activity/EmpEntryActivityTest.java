@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,7 +32,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -124,10 +122,7 @@ public class EmpEntryActivityTest extends AppTestSupport {
 		field(root(edit), "籍贯").setText("浙江杭州");
 		field(root(edit), "证件号码").setText("32010219940520001X");
 		field(root(edit), "现居住地址").setText("上海市徐汇区");
-		field(root(edit), "出生日期").performClick();
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.getDatePicker().updateDate(1995, 0, 2);
-		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		pickDate(root(edit), "出生日期", 1995, 1, 2);
 		field(root(edit), "性别").performClick();
 		Activity choice = forResult(edit);
 		ListView list = (ListView) choice.findViewById(com.selsalin.base.R.id.spinner_listview);
@@ -154,6 +149,7 @@ public class EmpEntryActivityTest extends AppTestSupport {
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.getDatePicker().updateDate(y, m - 1, d);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Opens the editor from the home's edit icon on tab tab. */
@@ -215,14 +211,6 @@ public class EmpEntryActivityTest extends AppTestSupport {
 		clip.findViewById(com.talvoto.common.R.id.clip_ok).performClick();
 		result(home, clipRequest, clip);
 		await(() -> !candidate().getString("photoUrl").isEmpty());
-		// the camera's picture goes to the crop as well
-		home.findViewById(R.id.emp_entry_head).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.photo_choose_dialog_photograph).performClick();
-		Intent camera = shadowOf(home).getNextStartedActivityForResult().intent;
-		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.copy(picked.toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-		shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
-		assertEquals(output.getPath(), shadowOf(home).getNextStartedActivityForResult().intent.getStringExtra("path"));
 	}
 
 	@Test

@@ -181,10 +181,7 @@ public class FieldSignTest extends AppTestSupport {
 		await(add::isFinishing);
 		// once closed, the screen's location client is stopped and no fix reaches it
 		screen.pause().stop().destroy();
-		//X
-		location.simulateLocation(fix(39.9, 116.4));
-		Thread.sleep(200);
-		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(location.getLocationUpdateListeners().isEmpty());
 
 		JSONArray signs = server.data.getJSONArray("fieldSigns");
 		JSONObject sign = signs.getJSONObject(signs.size() - 1);
@@ -246,7 +243,7 @@ public class FieldSignTest extends AppTestSupport {
 	}
 
 	@Test
-	public void eachMonthIsLoadedOnce() throws Exception {
+	public void eachMonthIsLoadedOnceAndAgainAfterAFailure() throws Exception {
 		Calendar before = Calendar.getInstance();
 		before.set(Calendar.DAY_OF_MONTH, 1);
 		before.add(Calendar.MONTH, -1);
@@ -254,9 +251,18 @@ public class FieldSignTest extends AppTestSupport {
 		before.set(Calendar.DAY_OF_MONTH, 10);
 		long tenth = (System.currentTimeMillis() - before.getTimeInMillis()) / 1000;
 		stored(tenth, "上月10日", null);
+		stored(0, "今天的地址", null);
 		Activity calendar = calendar();
 		GridView grid = calendar.findViewById(R.id.widget_base_calendar_gridview_container);
+		Calendar now = Calendar.getInstance();
+		await(() -> !"无记录".equals(cell(grid, now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH))));
 		View back = calendar.findViewById(R.id.calendar_pre_month), on = calendar.findViewById(R.id.calendar_next_month);
+		// a month whose load failed is asked for again when shown again
+		JSONArray signs = (JSONArray) server.data.remove("fieldSigns");
+		back.performClick();
+		await(() -> ShadowToast.getTextOfLatestToast() != null);
+		server.data.put("fieldSigns", signs);
+		on.performClick();
 		back.performClick();
 		await(() -> !"无记录".equals(cell(grid, y, m, 10)));
 		assertEquals("无记录", cell(grid, y, m, 11));

@@ -49,8 +49,6 @@ public class OvertimeTest extends AppTestSupport {
 		return day(daysAgo) + " 18:00-" + day(daysAgo) + " " + (18 + hours) + ":00";
 	}
 
-	static void dump(String tag, View v) { StringBuilder sb = new StringBuilder(); texts(v, sb); System.out.println("DUMP " + tag + ": " + sb); }
-	static void texts(View v, StringBuilder sb) { if (!v.isShown()) return; if (v instanceof TextView) sb.append(v.getClass().getSimpleName()).append("[").append(((TextView) v).getText()).append("|").append(((TextView) v).getHint()).append("] "); if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) texts(((android.view.ViewGroup) v).getChildAt(i), sb); }
 	JSONArray orders() {
 		return server.data.getJSONArray("orders");
 	}
@@ -131,7 +129,6 @@ public class OvertimeTest extends AppTestSupport {
 	public void applySavesOrSubmits() throws Exception {
 		Activity menu = menu("zhangsan", "123456");
 		Activity apply = open(menu, "申请加班");
-		dump("apply", root(apply)); dump("menu", root(menu));
 		fill(apply, day(1) + " 18:00", day(1) + " 21:30", "版本上线");
 		apply.findViewById(R.id.overtime_apply_save).performClick();
 		await(() -> "保存成功!".equals(ShadowToast.getTextOfLatestToast()));
@@ -154,17 +151,13 @@ public class OvertimeTest extends AppTestSupport {
 		JSONObject first = seed("0", 2, 3), second = seed("0", 1, 2);
 		Activity results = open(menu("zhangsan", "123456"), "加班结果");
 		await(() -> text(root(results), "尚未提交(2)") != null);
-		dump("results", root(results));
 		tap(results, span(2, 3) + " 加班 3小时");
 		await(() -> text(root(results), span(2, 3)) != null && text(root(results), "马上提交") != null);
-		dump("detail", root(results));
 		results.findViewById(R.id.approval_action).performClick();
 		await(() -> "1".equals(first.getString("status")) && text(root(results), "审批中(1)") != null);
 
 		// the section's "more" list, then the row's detail, deleted
 		((View) text(root(results), "尚未提交(1)").getParent()).findViewById(R.id.row_more).performClick();
-		await(() -> text(root(results), span(1, 2) + " 加班 2小时") != null);
-		dump("more", root(results));
 		tap(results, span(1, 2) + " 加班 2小时");
 		await(() -> text(root(results), span(1, 2)) != null);
 		results.findViewById(R.id.approval_handler_delete).performClick();
@@ -215,16 +208,13 @@ public class OvertimeTest extends AppTestSupport {
 		records.findViewById(R.id.records_search).performClick();
 		await(() -> text(root(records), "共计 5 小时") != null);
 		((View) text(root(records), span(0, 3)).getParent()).performClick();
-		dump("records", root(records));
 		Activity detail = next();
 		await(() -> text(root(detail), span(0, 3)) != null && text(root(detail), "版本上线") != null);
-		dump("recdetail", root(detail));
 	}
 
 	@Test
 	public void trialCalculationFillsDefaults() throws Exception {
 		Activity calc = open(menu("zhangsan", "123456"), "加班试算");
-		dump("calc", root(calc));
 		((EditText) calc.findViewById(R.id.calculation_basesalary)).setText("4350");
 		((EditText) calc.findViewById(R.id.calculation_normal_time)).setText("10");
 		calc.findViewById(R.id.calculation_submit).performClick();
@@ -250,12 +240,10 @@ public class OvertimeTest extends AppTestSupport {
 		JSONObject first = seed("1", 2, 3), second = seed("1", 1, 2);
 		Activity reply = open(menu("lisi", "654321"), "加班审批");
 		await(() -> text(root(reply), "共有待审批记录 2 条") != null);
-		dump("reply", root(reply));
 		tap(reply, "加班," + span(2, 3) + ",共计3小时.");
 		Intent request = shadowOf(reply).getNextStartedActivityForResult().intent;
 		assertEquals("2", request.getStringExtra("__type_"));
 		SingleReplyLeaveActivity single = open(request);
-		dump("single", root(single));
 		((EditText) single.findViewById(R.id.reply_opinion)).setText("同意");
 		single.findViewById(R.id.reply_submit).performClick();
 		await(single::isFinishing);

@@ -109,6 +109,8 @@ public class QuitTest extends AppTestSupport {
 		assertNotNull(text(detail.findViewById(R.id.quit_detail_info_details), "2025.02.03\n(HR建议)"));
 		await(() -> text(detail.findViewById(R.id.quit_apply_approver), "王芳") != null);
 		// neither the pickers nor the approver open on the read-only form
+		while (shadowOf(detail).getNextStartedActivityForResult() != null) {
+		}
 		detail.findViewById(R.id.quit_apply_reason).performClick();
 		detail.findViewById(R.id.quit_apply_approver).performClick();
 		assertNull(shadowOf(detail).getNextStartedActivityForResult());

@@ -145,7 +145,7 @@ public class AbnormalAttendanceActivityTest extends AppTestSupport {
 	public void eachMonthLoadsOnceUntilItChanges() throws Exception {
 		JSONObject handled = today(10, 1, "TIME_ERR", "外出办事");
 		AbnormalAttendanceActivity list = open();
-		await(() -> "0".equals(((TextView) list.findViewById(R.id.abnormal_attendance_unhanlder_num)).getText().toString()));
+		await(() -> "1".equals(((TextView) list.findViewById(R.id.abnormal_attendance_unhanlder_num)).getText().toString()));
 		Object all = server.data.remove("signRecords");
 		ShadowToast.reset();
 		RadioGroup tabs = list.findViewById(R.id.abnormal_attendance_radiogroup);

@@ -171,7 +171,7 @@ public class SignActivityTest extends AppTestSupport {
 	}
 
 	/** An iBeacon advert: flags, Apple's iBeacon prefix, uuid, major, minor, measured power. */
-	static byte[] advert(String uuid, int major, int minor, int txPower) {
+	public static byte[] advert(String uuid, int major, int minor, int txPower) {
 		java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(30);
 		b.put(new byte[] { 2, 1, 6, 0x1A, (byte) 0xFF, 0x4C, 0, 2, 0x15 });
 		java.util.UUID u = java.util.UUID.fromString(uuid);
@@ -209,5 +209,41 @@ public class SignActivityTest extends AppTestSupport {
 		shadowOf(sign).receiveResult(started, Activity.RESULT_OK, shadowOf(host).getResultIntent());
 		assertEquals("蓝牙签到操作成功.", toast());
 		assertTrue(text(sign.getWindow().getDecorView(), "点击闹钟进行签退") != null);
+	}
+
+	@Test
+	public void qrCodeWithoutItsPlaceIsRefused() throws Exception {
+		SignActivity sign = open();
+		for (String code : new String[] { "not json", "{\"lat\":39.95,\"lng\":116.45}",
+				"{\"lat\":0,\"lng\":116.45,\"uuid\":\"GATE-2\"}", "{\"lat\":39.95,\"regAddr\":\"建国路88号\"}" }) {
+			ShadowToast.reset();
+			scan(sign, code);
+			assertEquals(code, "请扫描指定的二维码.", toast());
+			assertEquals(View.GONE, sign.findViewById(R.id.scan_sign_container).getVisibility());
+		}
+		scan(sign, "{\"lat\":39.95,\"lng\":116.45,\"uuid\":\"GATE-2\"}");
+		assertTrue(sign.findViewById(R.id.scan_sign_container).isShown());
+	}
+
+	@Test
+	public void noPredefinedReasonOpensHandwriting() throws Exception {
+		server.data.put("signReasons", new JSONArray());
+		hours("00:00", "24:00");
+		gps(true, 39.9087, 116.3975);
+		SignActivity sign = open();
+		signWithException(sign, "签到时间与系统设置不符,是否继续?");
+		await(() -> sign.findViewById(R.id.handwriting_input_edittext).isShown());
+	}
+
+	@Test
+	public void otherDeviceStaysOutOfTheSingleExceptionDetail() throws Exception {
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "phone-2");
+		server.data.getJSONObject("signSettings").getJSONObject("zhangsan").put("device", "phone-1");
+		hours("00:00", "24:00");
+		gps(true, 39.9087, 116.3975);
+		SignActivity sign = open();
+		signWithException(sign, "签到时间、设备号与系统设置不符,是否继续?");
+		assertEquals("正常签到时间:", ((TextView) sign.findViewById(R.id.sign_abnormal_normal_lable)).getText().toString().trim());
+		assertEquals("00:00", ((TextView) sign.findViewById(R.id.sign_abnormal_normal_detail)).getText().toString());
 	}
 }
