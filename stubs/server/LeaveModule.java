@@ -3,11 +3,12 @@
  * Leave and overtime orders share one store, data.orders, told apart by "type" ("1" leave, "2"
  * overtime). Each order: id, type, account (the applicant), approver (account, from
  * data.leave.approvers), status ("0" saved, "1" in review, "2" approved, "3" refused), created
- * (epoch seconds), name (the leave type's name, or what the overtime module puts), time (its period
- * text), length (its duration text), reason, files (only when there is an attachment), flows (the
- * approval history) and the fields of its kind. The package-visible helpers below take the order
- * type, so the overtime module reuses them; getAllOrders, reviewAllOrders and reviewApplyOrder
- * cover both types.
+ * (epoch seconds), name (the leave type's name, or what the overtime module puts), start (its first
+ * day), time (its period text), detail (optional: the detail screen's span when it differs from
+ * time), amount and length (its duration as a number and as text), reason, files (only when there
+ * is an attachment), flows (the approval history) and the fields of its kind. The package-visible
+ * helpers below take the order type, so the overtime module reuses them; getAllOrders,
+ * reviewAllOrders and reviewApplyOrder cover both types.
  */
 package server;
 
@@ -16,6 +17,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -332,7 +334,7 @@ public class LeaveModule {
 			int kind = period.getIntValue("period");
 			if (kind == 3) {
 				SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-				amount = amount.add(BigDecimal.valueOf(f.parse(end).getTime() - f.parse(start).getTime()).divide(BigDecimal.valueOf(3600000L), 1, BigDecimal.ROUND_HALF_UP));
+				amount = amount.add(BigDecimal.valueOf(f.parse(end).getTime() - f.parse(start).getTime()).divide(BigDecimal.valueOf(3600000L), 1, RoundingMode.HALF_UP));
 				texts.add(start + " 至 " + end);
 				continue;
 			}

@@ -20,9 +20,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BaseFiledsControllerFragmentTest extends AppTestSupport {
@@ -31,7 +31,6 @@ public class BaseFiledsControllerFragmentTest extends AppTestSupport {
 	public void blanksAreRefusedInOrderValuesAreCollectedAndResetKeepsTheBlock() throws Exception {
 		// no lead, so the approver block starts without a value
 		server.data.getJSONObject("quit").getJSONObject("leads").remove("zhangsan");
-		System.out.println("DBGs " + System.currentTimeMillis());
 		Activity index = login("zhangsan", "123456");
 		await(() -> text(index.findViewById(R.id.menu), "离职申请") != null);
 		Activity quit = tile(index, "离职申请");
@@ -72,8 +71,7 @@ public class BaseFiledsControllerFragmentTest extends AppTestSupport {
 
 		// a save resets the text fields but keeps the chosen approver
 		quit.findViewById(R.id.quit_apply_save).performClick();
-		System.out.println("DBG0 " + System.currentTimeMillis() + ShadowToast.getTextOfLatestToast()+ShadowToast.shownToastCount());
-		try { await(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast())); } finally { System.out.println("DBG " + System.currentTimeMillis() + ShadowToast.getTextOfLatestToast() + " " + server.data.getJSONObject("quit").getJSONArray("demissions").size() + " " + ShadowToast.shownToastCount()); }
+		await(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", reason.getText().toString());
 		values = form.getValues();
 		assertNull(values.get("demissionReason"));

@@ -5,10 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -86,22 +84,8 @@ public class LeaveTest extends AppTestSupport {
 	/** zhangsan's leave results, once loaded. */
 	private Activity results() throws Exception {
 		Activity results = row(root(leaveMenu("zhangsan", "123456")), "休假结果");
-		await(() -> text(root(results), "审批中", true) != null);
+		await(() -> view(results, R.id.row_title) != null);
 		return results;
-	}
-
-	/** The shown view under root whose text starts with that text (prefix) or is it, or null. */
-	private static TextView text(View root, String text, boolean prefix) {
-		if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().startsWith(text)) {
-			return (TextView) root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			TextView found = text(((ViewGroup) root).getChildAt(i), text, prefix);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** The list row text of a leave of 年假 of that many days. */
@@ -472,12 +456,11 @@ public class LeaveTest extends AppTestSupport {
 		((Spinner) view(apply, R.id.apply_type)).setSelection(1);
 		await(() -> "调休".equals(((Spinner) view(apply, R.id.apply_type)).getSelectedItem()) && field(apply, 0, R.id.apply_starttime) != null);
 		view(apply, R.id.apply_condition_switch).performClick();
-		// without touching the picker: today at the time now, the minutes in steps of 15
-		Date now = new Date();
+		// a field holding a time keeps it when the picker is confirmed untouched
+		String held = new SimpleDateFormat("yyyy-MM-dd HH").format(new Date()) + ":45";
+		field(apply, 0, R.id.apply_starttime).setText(held);
 		pick(apply, field(apply, 0, R.id.apply_starttime), null, -1, 0);
-		String start = field(apply, 0, R.id.apply_starttime).getText().toString();
-		assertTrue(start, start.startsWith(new SimpleDateFormat("yyyy-MM-dd HH:").format(now)));
-		assertEquals(0, Integer.parseInt(start.substring(14)) % 15);
+		assertEquals(held, field(apply, 0, R.id.apply_starttime).getText().toString());
 		// a day and a time picked
 		pick(apply, field(apply, 0, R.id.apply_endtime), d("10"), 9, 2);
 		assertEquals(d("10") + " 09:30", field(apply, 0, R.id.apply_endtime).getText().toString());

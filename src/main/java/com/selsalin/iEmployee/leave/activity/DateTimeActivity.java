@@ -136,10 +136,12 @@ public class DateTimeActivity extends CustomActionBarActivity{
 			nph.setOnTimeChangedListener(tpTimeChangedListener);
 			if(date != null){
 				// Failures while setting the initial time are swallowed, and the picker keeps its
-				// own time.
+				// own time. nph gets the hour too, as the picker reports no change when it already
+				// shows that hour.
 				try{
 					if(tp.getVisibility() == View.VISIBLE)
 						tp.setCurrentHour(date.getHours());
+					nph.setCurrentHour(date.getHours());
 					nph.setCurrentMinute(date.getMinutes());
 				}catch(Exception e){}
 			}

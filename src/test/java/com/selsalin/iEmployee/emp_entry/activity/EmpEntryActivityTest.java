@@ -279,10 +279,11 @@ public class EmpEntryActivityTest extends AppTestSupport {
 		EditText id = field(root(edit), "证件号码");
 		id.setText("3201021994052000151234");
 		assertEquals("320102199405200015", id.getText().toString());
-		field(root(edit), "姓名").setText("");
+		EditText name = field(root(edit), "姓名");
+		name.setText("");
 		edit.onBackPressed();
 		assertEquals("修改失败,请完整填写您的相关信息.", ShadowToast.getTextOfLatestToast());
-		assertEquals("此项为必填项.", field(root(edit), "姓名").getError().toString());
+		assertEquals("此项为必填项.", name.getError().toString());
 		assertEquals("王五", record("baseinfo", 0).getString("chnName"));
 	}
 

@@ -20,10 +20,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.renvitix.ad.module.photopicker.CPhotoPickerFragment;
 import com.selsalin.AppTestSupport;
 import com.selsalin.bas.activity.BSingleFrgmentActivity;
 import com.selsalin.iEmployee.fieldsign.R;
-import com.renvitix.ad.module.photopicker.CPhotoPickerFragment;
 import com.selsalin.iEmployee.fieldsign.constant.ModuleFieldSignConstant;
 
 import org.junit.Before;

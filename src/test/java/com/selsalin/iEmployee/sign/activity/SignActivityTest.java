@@ -179,13 +179,19 @@ public class SignActivityTest extends AppTestSupport {
 		return b.putShort((short) major).putShort((short) minor).put((byte) txPower).array();
 	}
 
-	@Test
-	public void bluetoothSignListsBeaconsAndSigns() throws Exception {
-		hours("24:00", "00:00");
+	/** A device with Bluetooth LE, switched on. */
+	BluetoothAdapter bluetooth() {
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
 		BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 		shadowOf(adapter).setEnabled(true);
+		return adapter;
+	}
+
+	@Test
+	public void bluetoothSignListsBeaconsAndSigns() throws Exception {
+		hours("24:00", "00:00");
+		BluetoothAdapter adapter = bluetooth();
 		SignActivity sign = open();
 		sign.findViewById(R.id.sign_bluetooth).performClick();
 		Intent started = shadowOf(sign).getNextStartedActivityForResult().intent;
@@ -245,5 +251,20 @@ public class SignActivityTest extends AppTestSupport {
 		signWithException(sign, "签到时间、设备号与系统设置不符,是否继续?");
 		assertEquals("正常签到时间:", ((TextView) sign.findViewById(R.id.sign_abnormal_normal_lable)).getText().toString().trim());
 		assertEquals("00:00", ((TextView) sign.findViewById(R.id.sign_abnormal_normal_detail)).getText().toString());
+	}
+
+	@Test
+	public void scanAndBluetoothWaitForTheNextAction() throws Exception {
+		server.data.remove("signRecords");
+		bluetooth();
+		Activity index = login("zhangsan", "123456");
+		await(() -> text(index.getWindow().getDecorView(), "考勤签到") != null);
+		SignActivity sign = tile(index, "考勤签到");
+		await(() -> toast() != null);
+		sign.findViewById(R.id.sign_qr_codescan).performClick();
+		sign.findViewById(R.id.sign_bluetooth).performClick();
+		for (ShadowActivity.IntentForResult r; (r = shadowOf(sign).getNextStartedActivityForResult()) != null;) {
+			assertEquals(-1, r.requestCode);
+		}
 	}
 }
