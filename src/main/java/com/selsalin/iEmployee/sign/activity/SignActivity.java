@@ -127,7 +127,7 @@ public class SignActivity extends BActivity {
 				} else
 					ToastHelper.show(getActivity(), "\u8be5\u529f\u80fd\u6682\u4e0d\u652f\u6301 Android4.3 \u4ee5\u4e0b\u7248\u672c\u7684\u8bbe\u5907.");
 
-			} else if (v == tvCodescan) { // 二维码扫描 (only once registerType is known)
+			} else if (v == tvCodescan && canSign) { // 二维码扫描 (only once registerType is known)
 
 				ActivityHelper.startActivityForResult(getActivity(), MipcaActivityCapture.class, SCAN_CODE, new TbarViewModel(null, false), null);
 

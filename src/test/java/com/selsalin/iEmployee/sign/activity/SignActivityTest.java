@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
@@ -79,6 +80,7 @@ public class SignActivityTest extends AppTestSupport {
 		hours("24:00", "00:00");
 		gps(true, 39.9087, 116.3975);
 		SignActivity sign = open();
+		await(() -> sign.findViewById(R.id.base_module_linearlayout).getBackground() instanceof BitmapDrawable);
 		int before = records().size();
 		sign.findViewById(R.id.sign_submit).performClick();
 		await(() -> "操作成功.".equals(toast()));
