@@ -521,7 +521,7 @@ public class BaseInformationFragment extends BFragment {
                                 public void onClick(View v) {
                                     if(value != null) {
                                         ToastHelper.show($context, "开始下载...");
-                                        HttpHelper.download($context, HttpHelper.getHttpConfig($context).getBasePath() + "/" + value, "com.selsalin/download/");
+                                        HttpHelper.download($context, value, "com.selsalin/download/");
                                     }
                                 }
                             });
