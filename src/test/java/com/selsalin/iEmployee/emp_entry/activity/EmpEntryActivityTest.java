@@ -3,11 +3,16 @@ package com.selsalin.iEmployee.emp_entry.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -211,6 +216,32 @@ public class EmpEntryActivityTest extends AppTestSupport {
 		clip.findViewById(com.talvoto.common.R.id.clip_ok).performClick();
 		result(home, clipRequest, clip);
 		await(() -> !candidate().getString("photoUrl").isEmpty());
+		// the camera's picture goes to the crop as well
+		Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+		home.findViewById(R.id.emp_entry_head).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.photo_choose_dialog_photograph).performClick();
+		Intent camera = shadowOf(home).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
+		File shot = new File(Environment.getExternalStorageDirectory(), EmpEntryActivity.PHOTO_FILE_NAME);
+		assertEquals(shot.getPath(), shadowOf(home).getNextStartedActivityForResult().intent.getStringExtra("path"));
+	}
+
+	/** The media scanner, which the platform asks for a content URI when a file URI goes to the camera. */
+	public static class Media extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	@Test

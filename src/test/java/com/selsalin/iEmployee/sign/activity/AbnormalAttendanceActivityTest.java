@@ -25,7 +25,6 @@ import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 public class AbnormalAttendanceActivityTest extends AppTestSupport {
 
