@@ -4,7 +4,8 @@
  * data.entry.<account>.<infoType>, an array per type (baseinfo, edu, emergency, workexp, family,
  * training, files, language, skill), each record with its id under the type's id key. Dates are
  * epoch seconds (the forms send "yyyy/MM/dd"); a select field holds the dictionary id and
- * <name>Name its text from data.dictionaries.
+ * <name>Name its text from data.dictionaries. Uploaded files (photo, annexes) are kept and served
+ * back by HrServer at the URL stored (photoUrl, fileUrl).
  */
 package server;
 

@@ -50,7 +50,6 @@ import server.HrServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +98,22 @@ public class EmpEntryActivityTest extends AppTestSupport {
 		return server.data.getJSONArray("candidates").getJSONObject(0);
 	}
 
+	/** Picks day d of month m (1-12) of year y in the date row labelled label. */
+	private static void pickDate(View root, String label, int y, int m, int d) {
+		field(root, label).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.getDatePicker().updateDate(y, m - 1, d);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the editor from the home's edit icon on tab tab. */
+	private SingleFragmentActivity editor(EmpEntryActivity home, int tab) throws Exception {
+		((RadioGroup) home.findViewById(R.id.emp_entry_tabcontainer)).check(tab);
+		home.findViewById(R.id.emp_entry_edit).performClick();
+		return forResult(home);
+	}
+
 	@Test
 	public void homeShowsSectionsAndHandsToHr() throws Exception {
 		EmpEntryActivity home = preLogin();
@@ -119,10 +134,8 @@ public class EmpEntryActivityTest extends AppTestSupport {
 	@Test
 	public void editSectionSavesChangedFields() throws Exception {
 		EmpEntryActivity home = preLogin();
-		home.findViewById(R.id.emp_entry_edit).performClick();
-		Intent editRequest;
-		SingleFragmentActivity edit = forResult(home);
-		editRequest = request;
+		SingleFragmentActivity edit = editor(home, 0);
+		Intent editRequest = request;
 		await(() -> text(root(edit), "籍贯 :") != null);
 		field(root(edit), "籍贯").setText("浙江杭州");
 		field(root(edit), "证件号码").setText("32010219940520001X");
@@ -146,22 +159,6 @@ public class EmpEntryActivityTest extends AppTestSupport {
 		assertTrue(edit.isFinishing());
 		result(home, editRequest, edit);
 		await(() -> text(root(home), "浙江杭州") != null);
-	}
-
-	/** Picks day d of month m (1-12) of year y in the date row labelled label. */
-	private static void pickDate(View root, String label, int y, int m, int d) {
-		field(root, label).performClick();
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.getDatePicker().updateDate(y, m - 1, d);
-		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Opens the editor from the home's edit icon on tab tab. */
-	private SingleFragmentActivity editor(EmpEntryActivity home, int tab) throws Exception {
-		((RadioGroup) home.findViewById(R.id.emp_entry_tabcontainer)).check(tab);
-		home.findViewById(R.id.emp_entry_edit).performClick();
-		return forResult(home);
 	}
 
 	@Test
