@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selsalin.bas.activity.SplashActivity;
+import com.selsalin.iEmployee.quit.fragment.QuitHistoryFragment;
 import com.talvoto.common.help.SharedPreferencesHelper;
 
 import org.junit.After;
@@ -38,6 +39,10 @@ public abstract class AppTestSupport {
 
 	@Before
 	public void startServer() throws Exception {
+		// Robolectric destroys no screen between tests: drop the history lists an earlier test left registered
+		for (String key : new String[] {"1", "2", "4", "5"}) {
+			QuitHistoryFragment.delBroadcast(key);
+		}
 		server = HrServer.start(0);
 		app = RuntimeEnvironment.getApplication();
 		SharedPreferencesHelper.setParam(app, "_key_user_emp_state", "http://127.0.0.1:" + server.port() + "/");

@@ -361,8 +361,9 @@ public class LeaveTest extends AppTestSupport {
 		field(results, 0, R.id.apply_endtime).setText(d("03"));
 		((EditText) view(results, R.id.apply_leave_reason)).setText("事由改");
 		view(results, R.id.apply_save).performClick();
+		// the form's own field shows 事由改 too: wait for the answer first
+		await(() -> "保存成功!".equals(ShadowToast.getTextOfLatestToast()));
 		await(() -> text(root, "事由改") != null);
-		assertEquals("保存成功!", ShadowToast.getTextOfLatestToast());
 		JSONObject order = order(a);
 		assertEquals("0", order.getString("status"));
 		assertEquals("3天", order.getString("length"));

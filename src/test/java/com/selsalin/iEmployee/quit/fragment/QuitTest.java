@@ -61,9 +61,8 @@ public class QuitTest extends AppTestSupport {
 		store(3, 1, "2027-01-10");
 		store(4, 2, "2027-01-20");
 		Activity quit = history(quit());
-		await(() -> text(section(quit, "进行中"), "2027.01.20") != null && text(section(quit, "未批准"), "2025.03.01") != null);
-		assertNotNull(text(section(quit, "未提交的申请"), "2027.01.10"));
-		assertNotNull(text(section(quit, "已批准"), "2025.01.01"));
+		await(() -> text(section(quit, "进行中"), "2027.01.20") != null && text(section(quit, "未批准"), "2025.03.01") != null
+				&& text(section(quit, "未提交的申请"), "2027.01.10") != null && text(section(quit, "已批准"), "2025.01.01") != null);
 		assertNotNull(text(section(quit, "已批准"), "2024.12.24"));
 		assertNotNull(text(section(quit, "未批准"), "王芳"));
 		// the row's own submit button moves it to the in-progress section
@@ -166,6 +165,8 @@ public class QuitTest extends AppTestSupport {
 		ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
 		Activity picker = open(request.intent);
 		if (search != null) {
+			// search once the full list is in, or its late answer replaces the search's
+			await(() -> listOf(picker).getCount() > 1);
 			EditText key = (EditText) picker.findViewById(R.id.quit_approver_info_search);
 			key.setText(search);
 			key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
