@@ -1,7 +1,6 @@
 package com.renvitix.ad.module.photopicker.view;
 
 import android.content.Context;
-import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,16 +11,16 @@ import com.renvitix.ad.base.helper.ImageLoaderHelper;
 /**
  * 列表行的控件缓存，保存在行布局的tag中
  */
-public class ViewHolder {
+public class ViewHolder extends com.renvitix.ad.base.adapter.ViewHolder {
 
-    private final SparseArray<View> mViews = new SparseArray<View>();
     private final Context mContext;
     private final View mConvertView;
 
-    private ViewHolder(Context context, ViewGroup parent, int layoutId) {
+    private ViewHolder(Context context, View convertView) {
+        super(convertView);
         this.mContext = context;
-        this.mConvertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
-        mConvertView.setTag(this);
+        this.mConvertView = convertView;
+        convertView.setTag(this);
     }
 
     /**
@@ -29,23 +28,13 @@ public class ViewHolder {
      */
     public static ViewHolder get(Context context, View convertView, ViewGroup parent, int layoutId) {
         if (convertView == null) {
-            return new ViewHolder(context, parent, layoutId);
+            return new ViewHolder(context, LayoutInflater.from(context).inflate(layoutId, parent, false));
         }
         return (ViewHolder) convertView.getTag();
     }
 
     public View getConvertView() {
         return mConvertView;
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T extends View> T getView(int viewId) {
-        View view = mViews.get(viewId);
-        if (view == null) {
-            view = mConvertView.findViewById(viewId);
-            mViews.put(viewId, view);
-        }
-        return (T) view;
     }
 
     public void setImageResource(int viewId, int drawableId) {
