@@ -125,28 +125,6 @@ public class QuitModule {
 			quit.getJSONArray("demissions").remove(record);
 			return HrServer.ok(null);
 		});
-		// The approver's reply (no screen of the app sends it): demissionId, agree (true/false),
-		// replyReason. Only the approver of a submitted application may answer; it is then
-		// approved (5) or not (4).
-		s.secure("mobilePersonnel/replyDemission", r -> {
-			JSONObject record = null;
-			for (Object o : quit.getJSONArray("demissions")) {
-				if (((JSONObject) o).getString("demissionId").equals(r.get("demissionId"))) {
-					record = (JSONObject) o;
-				}
-			}
-			JSONObject approver = record == null ? null : emp(quit, record.getInteger("approvalEmpid"));
-			if (approver == null || record.getIntValue("processStatus") != 2 || !r.account.equals(approver.getString("account"))) {
-				return HrServer.fail("没有待审批的申请.");
-			}
-			JSONArray approvals = record.getJSONArray("approvals");
-			JSONObject approval = approvals.getJSONObject(approvals.size() - 1);
-			approval.put("replyReason", r.get("replyReason"));
-			approval.put("replyDate", System.currentTimeMillis());
-			record.put("replyDate", System.currentTimeMillis() / 1000);
-			record.put("processStatus", "true".equals(r.get("agree")) ? 5 : 4);
-			return HrServer.ok(null);
-		});
 	}
 
 	/** Moves a saved application to its approver (status 2), who gets an unanswered approval row. */
