@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -132,7 +133,8 @@ public class HrServer {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		try {
-			String path = exchange.getRequestURI().getPath();
+			// repeated slashes count as one, as in web servers: "//upload/..." is a path, not a host
+			String path = URI.create(exchange.getRequestURI().toString().replaceAll("/{2,}", "/")).getPath();
 			if ("GET".equals(exchange.getRequestMethod())) {
 				byte[] file = path.contains("/upload/") ? files.get(path.substring(path.indexOf("upload/"))) : null;
 				String type = file == null ? null : URLConnection.guessContentTypeFromName(path);

@@ -30,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The README start: starts the HR server replacement on 127.0.0.1:8080 (the manifest's
  * REMOTE_ADDRESS), then runs the app with Robolectric as its host: the manifest's launcher
  * activity, then each activity it starts, logging in on the login screen with -Daccount and
- * -Dpassword (default: the data file's first user). Prints each screen it reaches with its title
+ * -Dpassword (default: the data file's first user); with -Dcandidate=true it presses the login
+ * screen's switch first, so a pre-entry candidate logs in. Prints each screen it reaches with its title
  * and visible texts. App classes and ids are found by name at run time.
  */
 public class Launcher {
@@ -72,6 +73,10 @@ public class Launcher {
 				if (next == null && !loggedIn && password instanceof TextView && login != null) {
 					// the login screen: type the account and password and press the button
 					loggedIn = true;
+					if (Boolean.getBoolean("candidate")) {
+						// a pre-entry candidate: the switch turns the button into 预入职登录
+						activity.findViewById(id("login_switch")).performClick();
+					}
 					((TextView) account).setText(System.getProperty("account"));
 					((TextView) password).setText(System.getProperty("password"));
 					login.performClick();

@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selsalin.bas.helper.HttpHelper;
 import com.selsalin.bas.helper.SystemBarTintManagerHelper;
+import com.selsalin.bas.javascript.JavaScriptInterfaceImpl;
 import com.selsalin.base.R;
 import com.renvitix.ad.base.helper.DialogHelper;
 import com.renvitix.ad.base.inter.MvcCallback;
@@ -93,6 +94,12 @@ public class BCustomWebActivity extends
 			}
 		});
 
+	}
+
+	/** The page reaches JavaScriptInterfaceImpl as window.app. */
+	@Override
+	protected void doJavascriptInterface() {
+		registerJavaScriptInterface("app", new JavaScriptInterfaceImpl(this));
 	}
 
 	@Override

@@ -7,8 +7,10 @@ import android.webkit.WebView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selsalin.AppTestSupport;
+import com.selsalin.bas.javascript.JavaScriptInterfaceImpl;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -40,5 +42,9 @@ public class BCustomWebActivityTest extends AppTestSupport {
 		answer = prompt(view, "{\"url\":\"mobile/findPassword\",\"params\":{\"account\":\"nobody\"}}");
 		assertEquals(-1, answer.getIntValue("status"));
 		assertEquals("账号不存在.", answer.getString("msg"));
+
+		// the page's window.app is the app's own JS interface
+		((JavaScriptInterfaceImpl) shadowOf(view).getJavascriptInterface("app")).showToast("已保存");
+		assertEquals("已保存", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -292,6 +292,12 @@ public class LeaveTest extends AppTestSupport {
 		assertEquals(d("01") + " 至 " + d("02") + ";" + d("05") + " 上午 至 " + d("05") + " 下午", order.getString("detail"));
 		assertEquals("3天", order.getString("length"));
 		assertTrue(order.getString("files").endsWith("txt"));
+		// the detail's link, base path + "/" + files, serves the uploaded file
+		HttpURLConnection link = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "//" + order.getString("files")).openConnection();
+		assertEquals(200, link.getResponseCode());
+		try (InputStream in = link.getInputStream()) {
+			assertEquals("ok", new String(in.readAllBytes()));
+		}
 	}
 
 	@Test

@@ -273,9 +273,8 @@ public class OrganizationActivity extends CustomActionBarActivity {
 				@Override
 				public boolean onQueryTextSubmit(String query) {
 					boolean f = true;
-					// Queries must be 1 to 19 characters long. For example, 20 characters are
-					// refused with a toast.
-					if (ObjectUtil.isEmpty(query) || query.length() >= 20) {
+					// Queries must be 1 to 20 characters long, as the toast says.
+					if (ObjectUtil.isEmpty(query) || query.length() > 20) {
 						f = false;
 						ToastHelper.show($context, $res.getString(R.string.search_error_tip));
 					} else {

@@ -20,6 +20,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class OrganizationActivityTest extends AppTestSupport {
@@ -79,6 +80,13 @@ public class OrganizationActivityTest extends AppTestSupport {
 		SearchView search = (SearchView) shadowOf(org).getOptionsMenu().findItem(R.id.search).getActionView();
 		search.setQuery("e0104", true);
 		await(() -> "孙八".equals(rows()));
+		// 20 characters are searched, as the refusal's message allows; 21 are refused
+		ShadowToast.reset();
+		search.setQuery("e0104e0104e0104e0104", true);
+		await(() -> "".equals(rows()));
+		assertNull(ShadowToast.getTextOfLatestToast());
+		search.setQuery("e0104e0104e0104e01045", true);
+		assertEquals(org.getString(R.string.search_error_tip), ShadowToast.getTextOfLatestToast());
 		search.setQuery("研发", true);
 		await(() -> "研发部".equals(rows()));
 
