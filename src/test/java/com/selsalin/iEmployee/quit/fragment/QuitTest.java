@@ -57,6 +57,17 @@ public class QuitTest extends AppTestSupport {
 	}
 
 	@Test
+	public void tabRowShowsBelowTheColouredActionBar() throws Exception {
+		Activity quit = quit();
+		int[] tabs = new int[2], bar = new int[2];
+		quit.findViewById(R.id.base_tab_radiogroup).getLocationOnScreen(tabs);
+		View actionBar = quit.getWindow().getDecorView().findViewById(quit.getResources().getIdentifier("action_bar_container", "id", "android"));
+		actionBar.getLocationOnScreen(bar);
+		assertTrue(actionBar.getHeight() > 0);
+		assertTrue(tabs[1] >= bar[1] + actionBar.getHeight());
+	}
+
+	@Test
 	public void historyShowsFourSectionsAndSubmitsASavedRow() throws Exception {
 		store(3, 1, "2027-01-10");
 		store(4, 2, "2027-01-20");
