@@ -64,9 +64,9 @@ public class LeaveModule {
 		s.secure("mobileLeave2/viewLeaveResult", r -> HrServer.ok(results(s, r, "1", "leaveId")));
 		// type (status): all the session user's leave orders of that status
 		s.secure("mobileLeave2/viewMoreLeaves", r -> HrServer.ok(rows(mine(s, r, "1", r.get("type")), "leaveId")));
-		// leaveId: the order with its periods, flows and (saved ones) what the modify screen needs
+		// leaveId: the order (of the applicant or its approver) with its periods, flows and (saved ones) what the modify screen needs
 		s.secure("mobileLeave2/viewLeaveInformation", r -> {
-			JSONObject order = order(s, r, "1", r.get("leaveId"));
+			JSONObject order = shown(s, r, "1", r.get("leaveId"));
 			if (order == null) {
 				return HrServer.fail("该申请不存在.");
 			}
@@ -185,9 +185,16 @@ public class LeaveModule {
 
 	/** The session user's order of that type and id, or null. */
 	static JSONObject order(HrServer s, Request r, String type, String id) {
+		JSONObject order = shown(s, r, type, id);
+		return order != null && order.getString("account").equals(r.account) ? order : null;
+	}
+
+	/** The order of that type and id that the session user applied for or answers (its detail shows to both), or null. */
+	static JSONObject shown(HrServer s, Request r, String type, String id) {
 		for (Object o : orders(s)) {
 			JSONObject order = (JSONObject) o;
-			if (order.getString("type").equals(type) && order.getString("id").equals(id) && order.getString("account").equals(r.account)) {
+			if (order.getString("type").equals(type) && order.getString("id").equals(id)
+					&& (order.getString("account").equals(r.account) || r.account.equals(order.getString("approver")))) {
 				return order;
 			}
 		}

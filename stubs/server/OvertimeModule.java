@@ -50,7 +50,7 @@ public class OvertimeModule {
 		s.secure("mobileLeave2/viewMoreOvertime", r -> HrServer.ok(LeaveModule.rows(LeaveModule.mine(s, r, "2", r.get("type")), "otId")));
 		// otId: the order with its span, reason and flows
 		s.secure("mobileLeave2/viewOvertimeInformation", r -> {
-			JSONObject order = LeaveModule.order(s, r, "2", r.get("otId"));
+			JSONObject order = LeaveModule.shown(s, r, "2", r.get("otId"));
 			return order == null ? HrServer.fail("该申请不存在.") : HrServer.ok(LeaveModule.information(s, order));
 		});
 		// otId: submits a saved order

@@ -424,6 +424,10 @@ public class LeaveTest extends AppTestSupport {
 		tap(root, "年假," + d("01") + " 至 " + d("01") + ",共计1天.");
 		Intent forResult = shadowOf(reply).getNextStartedActivityForResult().intent;
 		Activity single = next();
+		// the order itself shows read-only above the reply
+		await(() -> text(root(single), "事由一") != null);
+		assertNotNull(text(root(single), d("01") + " 至 " + d("01")));
+		assertFalse(view(single, R.id.approval_action).isShown());
 		view(single, R.id.reply_disagree).performClick();
 		((EditText) view(single, R.id.reply_opinion)).setText("时间冲突");
 		view(single, R.id.reply_submit).performClick();

@@ -244,6 +244,8 @@ public class OvertimeTest extends AppTestSupport {
 		Intent request = shadowOf(reply).getNextStartedActivityForResult().intent;
 		assertEquals("2", request.getStringExtra("__type_"));
 		SingleReplyLeaveActivity single = open(request);
+		await(() -> text(root(single), "版本上线") != null);
+		assertNotNull(text(root(single), span(2, 3)));
 		((EditText) single.findViewById(R.id.reply_opinion)).setText("同意");
 		single.findViewById(R.id.reply_submit).performClick();
 		await(single::isFinishing);
