@@ -64,7 +64,8 @@ public class LeaveModule {
 		s.secure("mobileLeave2/viewLeaveResult", r -> HrServer.ok(results(s, r, "1", "leaveId")));
 		// type (status): all the session user's leave orders of that status
 		s.secure("mobileLeave2/viewMoreLeaves", r -> HrServer.ok(rows(mine(s, r, "1", r.get("type")), "leaveId")));
-		// leaveId: the order (of the applicant or its approver) with its periods, flows and (saved ones) what the modify screen needs
+		// leaveId: the order (to its applicant or approver) with its periods, flows and (saved ones)
+		// what the modify screen needs
 		s.secure("mobileLeave2/viewLeaveInformation", r -> {
 			JSONObject order = shown(s, r, "1", r.get("leaveId"));
 			if (order == null) {
@@ -189,7 +190,7 @@ public class LeaveModule {
 		return order != null && order.getString("account").equals(r.account) ? order : null;
 	}
 
-	/** The order of that type and id that the session user applied for or answers (its detail shows to both), or null. */
+	/** The order of that type and id that the session user applied for or answers, or null. */
 	static JSONObject shown(HrServer s, Request r, String type, String id) {
 		for (Object o : orders(s)) {
 			JSONObject order = (JSONObject) o;

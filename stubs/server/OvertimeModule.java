@@ -48,7 +48,7 @@ public class OvertimeModule {
 		s.secure("mobileLeave2/viewOvertimeResult", r -> HrServer.ok(LeaveModule.results(s, r, "2", "otId")));
 		// type (status): all the session user's overtime orders of that status
 		s.secure("mobileLeave2/viewMoreOvertime", r -> HrServer.ok(LeaveModule.rows(LeaveModule.mine(s, r, "2", r.get("type")), "otId")));
-		// otId: the order with its span, reason and flows
+		// otId: the order (to its applicant or approver) with its span, reason and flows
 		s.secure("mobileLeave2/viewOvertimeInformation", r -> {
 			JSONObject order = LeaveModule.shown(s, r, "2", r.get("otId"));
 			return order == null ? HrServer.fail("该申请不存在.") : HrServer.ok(LeaveModule.information(s, order));

@@ -31,8 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
  * REMOTE_ADDRESS), then runs the app with Robolectric as its host: the manifest's launcher
  * activity, then each activity it starts, logging in on the login screen with -Daccount and
  * -Dpassword (default: the data file's first user); with -Dcandidate=true it presses the login
- * screen's switch first, so a pre-entry candidate logs in. Prints each screen it reaches with its title
- * and visible texts. App classes and ids are found by name at run time.
+ * screen's switch first, so a pre-entry candidate logs in. Prints each screen it reaches with its
+ * title and visible texts. App classes and ids are found by name at run time.
  */
 public class Launcher {
 
