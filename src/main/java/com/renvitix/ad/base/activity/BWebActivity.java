@@ -144,6 +144,13 @@ public class BWebActivity extends BActivity{
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 openFileChooserImpl(uploadMsg);
             }
+
+			@Override
+			public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
+					FileChooserParams fileChooserParams) {
+				openFileChooserImplForAndroid5(filePathCallback);
+				return true;
+			}
 		};
 		$webView.setWebChromeClient(wvcc);
 		$webView.setWebViewClient(new WebViewClient() {
@@ -214,7 +221,12 @@ public class BWebActivity extends BActivity{
             	if(result != null) {
             		String imgPath = FileHelper.getImageAbsolutePath(getActivity(), result);
             		
-            		if(imgPath == null) return;
+            		if(imgPath == null) {
+            			// 取不到路径时以空值答复页面，页面不再等待
+            			mUploadMessage.onReceiveValue(null);
+            			mUploadMessage = null;
+            			return;
+            		}
                     File file = new File(imgPath);
                 	
                     // 压缩后的图片文件交给页面
@@ -237,6 +249,10 @@ public class BWebActivity extends BActivity{
         {
             if (mUploadMessage != null) {
             	mUploadMessage.onReceiveValue(null);
+            }
+            if (mUploadMessageForAndroid5 != null) {
+            	mUploadMessageForAndroid5.onReceiveValue(null);
+            	mUploadMessageForAndroid5 = null;
             }
         }
         mUploadMessage = null;

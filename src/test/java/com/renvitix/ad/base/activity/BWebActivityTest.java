@@ -7,8 +7,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,5 +84,26 @@ public class BWebActivityTest {
 		assertEquals("详情", activity.getTitle().toString());
 
 		assertFalse(jsi.exists("file:///android_asset/error.html"));
+	}
+
+	@Test
+	public void fileInputOpensTheChooserAndThePageIsAlwaysAnswered() {
+		JsWebActivity activity = Robolectric.buildActivity(JsWebActivity.class,
+				new Intent().putExtra("__url_", "http://127.0.0.1/form.html")).setup().get();
+		final Object[] got = { "none", "none" };
+		assertTrue(shadowOf(activity.getWebView()).getWebChromeClient()
+				.onShowFileChooser(activity.getWebView(), v -> got[0] = v, null));
+		Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		shadowOf(activity).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+		assertNull(got[0]);
+		assertNull(activity.mUploadMessageForAndroid5);
+
+		// an image whose path cannot be resolved answers the older chooser with nothing
+		activity.mUploadMessage = v -> got[1] = v;
+		activity.onActivityResult(BWebActivity.FILECHOOSER_RESULTCODE, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://nowhere/1")));
+		assertNull(got[1]);
+		assertNull(activity.mUploadMessage);
 	}
 }
