@@ -15,10 +15,9 @@ public class FragmentActivityHelper {
 	FragmentActivity activity;
 	Class<?>[] clses = null;
 	/**
-	 * Static, so it is shared by every helper instance and holds whichever fragment was shown last
-	 * by any of them.
+	 * The fragment this helper showed last, in its own activity's manager.
 	 */
-	static Fragment lastFragment = null;
+	Fragment lastFragment = null;
 	int resId;
 	public FragmentActivityHelper(FragmentActivity activity,Class<?>[] fragment,int resId){
 		this.activity = activity;

@@ -35,5 +35,11 @@ public class FragmentActivityHelperTest {
 		assertFalse(first.isHidden());
 		assertTrue(second.isHidden());
 		assertEquals(2, activity.getSupportFragmentManager().getFragments().size());
+
+		// a second activity's helper leaves this activity's fragment shown
+		FragmentActivity other = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		new FragmentActivityHelper(other, new Class<?>[] { ListFragment.class }, android.R.id.content).onChanged(0);
+		other.getSupportFragmentManager().executePendingTransactions();
+		assertFalse(first.isHidden());
 	}
 }
