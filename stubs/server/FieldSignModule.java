@@ -52,10 +52,10 @@ public class FieldSignModule {
 			}
 			return HrServer.ok(list);
 		});
-		// the photos, one multipart part each under any name: keeps them; data maps each part name
-		// to the kept file's URL relative to the base path
+		// the photos, one multipart part each under the name "files": keeps them; data maps that name
+		// to the kept files' URLs relative to the base path, joined by commas
 		s.secure("mobileLeave/multiFilesUpload", r -> {
-			if (r.files.isEmpty()) {
+			if (!r.files.containsKey("files")) {
 				return HrServer.fail("没有上传的图片.");
 			}
 			return HrServer.ok(new JSONObject(new LinkedHashMap<String, Object>(r.files)));

@@ -27,7 +27,10 @@ public class Request {
 	public final String tail;
 	/** Form fields (and query parameters). */
 	public final Map<String, String> params = new LinkedHashMap<String, String>();
-	/** Multipart parts that carry a file: part name -> URL of the kept file, relative to the base path. */
+	/**
+	 * Multipart parts that carry a file: part name -> URL of the kept file, relative to the base path
+	 * (the URLs joined by commas when several parts have that name).
+	 */
 	public final Map<String, String> files = new LinkedHashMap<String, String>();
 	/** The account logged in on this session, or null. */
 	public final String account;
@@ -106,7 +109,7 @@ public class Request {
 			Matcher fileName = FILE_NAME.matcher(head);
 			String field = name.find() ? name.group(1) : "";
 			if (fileName.find()) {
-				files.put(field, server.keep(fileName.group(1), content));
+				files.merge(field, server.keep(fileName.group(1), content), (a, b) -> a + "," + b);
 			} else {
 				params.put(field, new String(content, StandardCharsets.UTF_8));
 			}

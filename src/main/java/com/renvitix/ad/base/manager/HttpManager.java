@@ -130,8 +130,8 @@ public class HttpManager {
 	
 	
 	/**
-	 * Each part is named after its file, so two paths with the same file name give two parts with
-	 * one name. With isZip, PictureUtil bytes are sent in place of the file.
+	 * Each part is named fileKey (after its file when fileKey is null). With isZip, PictureUtil
+	 * bytes are sent in place of the file.
 	 */
 	private void upload(String url, String[] filePaths, String fileKey, final MvcCallback callback, boolean isZip){
 		HttpUtils http = getHttp();
@@ -147,13 +147,14 @@ public class HttpManager {
 		
 		for(int i=0;i<len;i++){
 			File f = new File(filePaths[i]);
+			String key = fileKey == null ? f.getName() : fileKey;
 			
 			if(isZip){
 				ByteArrayBody bab = new ByteArrayBody(PictureUtil.bitmapToByte(filePaths[i]), f.getName());
-				bodyEntity.addPart(f.getName(), bab);
+				bodyEntity.addPart(key, bab);
 			}else{
 				ContentBody b = new FileBody(f);
-				bodyEntity.addPart(f.getName(), b);
+				bodyEntity.addPart(key, b);
 			}
 			
 		}
