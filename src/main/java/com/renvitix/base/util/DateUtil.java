@@ -159,7 +159,7 @@ public class DateUtil {
         try {
             Date brithDay=new Date(timeStamp);
             Calendar cal = Calendar.getInstance();
-            if (cal.before(brithDay)) { //出生日期晚于当前时间，无法计算
+            if (cal.getTime().before(brithDay)) { //出生日期晚于当前时间，无法计算
                 throw new IllegalArgumentException(
                         "The brithDay is before Now.It's unbelievable!");
             }
@@ -319,9 +319,10 @@ public class DateUtil {
      */
     public static boolean isSameDay(Date date1,Date date2){
         // Both dates are formatted in the default time zone, so they match by calendar day there,
-        // not by a 24-hour gap.
-        String d1 = sdf_2.format(date1);
-        String d2 = sdf_2.format(date2);
+        // not by a 24-hour gap. Each call has its own formatter, since a shared one is not thread-safe.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
+        String d1 = sdf.format(date1);
+        String d2 = sdf.format(date2);
         return d1.equals(d2);
     }
 
@@ -410,9 +411,9 @@ public class DateUtil {
         int day = d.getDate();
         // Uses Date's deprecated getters, which read fields in the default time zone.
         if (now.getYear() == d.getYear()) {
-            if(day == now.getDate()){
+            if(day == now.getDate() && d.getMonth() == now.getMonth()){
                 return getHMS(d);
-            }else if(DateUtil.getYesterday().getDate() == d.getDate()){
+            }else if(isSameDay(DateUtil.getYesterday(), d)){
                 return "昨天 " + getHMS(d);
             }
             return getMD_HM(d);
