@@ -108,6 +108,7 @@ public class RelyConfigurerManager {
 				InputStream input = context.getAssets().open(fileName);
 				
 				handlerXML(input);
+				input.close();
 				
 				initedCfg.add(fileName);
 			}
@@ -115,7 +116,9 @@ public class RelyConfigurerManager {
 			for(Integer xml : cfgs){
 				if(initedCfg.contains(String.valueOf(xml))) continue;
 				
-				handlerXML(context.getResources().getXml(xml));
+				XmlResourceParser parser = context.getResources().getXml(xml);
+				handlerXML(parser);
+				parser.close();
 				initedCfg.add(String.valueOf(xml));
 			}
 		}catch(IOException e){

@@ -69,6 +69,7 @@ public class JavaScriptInterfaceImpl implements JavaScriptInterface {
 	/**
 	 * @return platform information as a JSON string
 	 */
+	@JavascriptInterface
 	public String getPlatInfo() {
 		JSONObject o = new JSONObject();
 		o.put("platform", "android");

@@ -28,7 +28,7 @@ public class RelyConfigurerManagerTest {
 					+ "<bean id=\"map\" class=\"java.util.HashMap\"/></rely></relys>",
 			"<relys><rely package=\"com.b\"><bean id=\"text\" class=\"java.lang.String\"/></rely></relys>" };
 
-	/** XML resource i of this context is CONFIGS[i], as a compiled res/xml file would read. */
+	/** XML resource i of this context is CONFIGS[i], as a compiled res/xml file would read; close does nothing. */
 	private static Context context() {
 		final Context app = RuntimeEnvironment.getApplication();
 		final Resources res = new Resources(app.getAssets(), app.getResources().getDisplayMetrics(),
@@ -42,6 +42,9 @@ public class RelyConfigurerManagerTest {
 							new Class<?>[] { XmlResourceParser.class }, new InvocationHandler() {
 								@Override
 								public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+									if ("close".equals(m.getName())) {
+										return null;
+									}
 									return XmlPullParser.class.getMethod(m.getName(), m.getParameterTypes()).invoke(xml, args);
 								}
 							});
