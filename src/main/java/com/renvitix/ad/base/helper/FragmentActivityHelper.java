@@ -23,6 +23,11 @@ public class FragmentActivityHelper {
 		this.activity = activity;
 		this.clses = fragment;
 		this.resId = resId;
+		// In a recreated activity the restored fragment still shown counts as the last one.
+		for(Class<?> clz : fragment){
+			Fragment fg = retrieveFromCache(clz);
+			if(fg != null && !fg.isHidden()) lastFragment = fg;
+		}
 	}
 	
 	/**

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentActivityHelperTest {
@@ -41,5 +42,15 @@ public class FragmentActivityHelperTest {
 		new FragmentActivityHelper(other, new Class<?>[] { ListFragment.class }, android.R.id.content).onChanged(0);
 		other.getSupportFragmentManager().executePendingTransactions();
 		assertFalse(first.isHidden());
+
+		// recreated on the second tab, a new helper hides it when the first tab is chosen
+		ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+		helper = new FragmentActivityHelper(screen.get(), new Class<?>[] { Fragment.class, ListFragment.class }, android.R.id.content);
+		helper.onChanged(1);
+		screen.get().getSupportFragmentManager().executePendingTransactions();
+		activity = screen.recreate().get();
+		new FragmentActivityHelper(activity, new Class<?>[] { Fragment.class, ListFragment.class }, android.R.id.content).onChanged(0);
+		activity.getSupportFragmentManager().executePendingTransactions();
+		assertTrue(activity.getSupportFragmentManager().getFragments().get(0).isHidden());
 	}
 }
