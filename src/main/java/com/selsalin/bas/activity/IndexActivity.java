@@ -110,6 +110,7 @@ public class IndexActivity extends com.talvoto.common.activity.BActivity {
 
             @Override
             public void onNoNetworkAccess() {
+                doHandlerMenu();
             }
 
             @Override
@@ -138,6 +139,8 @@ public class IndexActivity extends com.talvoto.common.activity.BActivity {
                         needUpdate = true;
                         doHandlerMenu();
                     }
+                } else {
+                    doHandlerMenu();
                 }
             }
         }, $context, opt);
@@ -198,6 +201,12 @@ public class IndexActivity extends com.talvoto.common.activity.BActivity {
 
     @SuppressWarnings("deprecation")
     public void doTableLayout() {
+        // 去掉没有对应功能的菜单项，行按显示的菜单项拼接
+        for (int i = lmData.size() - 1; i >= 0; i--) {
+            if (!code2FunMap.containsKey(lmData.get(i).get("item_code"))) {
+                lmData.remove(i);
+            }
+        }
         boolean isOdd = lmData.size() % 2 == 1;
         int len = lmData.size();
         TableRow tr = null;
@@ -253,5 +262,11 @@ public class IndexActivity extends com.talvoto.common.activity.BActivity {
         } else {
             BaseApplication.getInstance().exit();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selsalin.AppTestSupport;
 import com.selsalin.R;
@@ -118,5 +119,20 @@ public class IndexActivityTest extends AppTestSupport {
 		await(() -> (browser[0] = shadowOf(app).getNextStartedActivity()) != null);
 		assertEquals(Intent.ACTION_VIEW, browser[0].getAction());
 		assertEquals(latest.getString("url"), browser[0].getDataString());
+	}
+
+	@Test
+	public void unknownCodesGetNoTileAndTheStoredMenuShowsWhenTheCheckFails() throws Exception {
+		server.data.getJSONObject("menus").put("99", JSON.parseObject("{chn_name: '新功能', item_color: '#000000'}"));
+		server.user("zhangsan").getJSONArray("menu").add(0, "99");
+		Activity index = login("zhangsan", "123456");
+		List<View> tiles = tiles(index);
+		assertEquals(NAMES.length, tiles.size());
+		assertEquals(NAMES[4], ((TextView) tiles.get(4).findViewById(R.id.text)).getText().toString());
+		assertEquals(SettingActivity.class, tile(index, "系统设置").getClass());
+
+		// the server is gone: the update check fails, the stored menu is built all the same
+		server.stop();
+		assertEquals(NAMES.length, tiles(Robolectric.buildActivity(IndexActivity.class).setup().get()).size());
 	}
 }
