@@ -141,6 +141,7 @@ public class HttpHelper {
                 opt = new HttpHelperOptModel();
             boolean isShowDialog = opt.isShowDialog();
             final boolean showError = opt.isShowError();
+            final HttpHelperOptModel _opt = opt;
             if (isShowDialog) {
                 // Close a dialog left open by an earlier request before the static reference is
                 // overwritten.
@@ -169,6 +170,10 @@ public class HttpHelper {
                             } else if (HttpResultStateConstant.SESSION_LOST == state) {
                                 // 重新登录
                                 UserInfoPo uip = UserFactory.getUser();
+                                if (uip == null) {
+                                    onFail(state, data.getString("message"));
+                                    return;
+                                }
                                 // Session lost: log in again with the stored account and password,
                                 // and resend the original request only after that login succeeds.
                                 JSONObject np = new JSONObject();
@@ -187,21 +192,21 @@ public class HttpHelper {
                                                 // 重新发送原请求
                                                 HttpHelper.postMvc(methodUrl,
                                                         param, _callback,
-                                                        _context, null);
+                                                        _context, _opt);
                                             }
 
                                             @Override
                                             public void onNoNetworkAccess() {
-                                                // 重新登录未成功，不做处理
+                                                // 重新登录未成功，通知原请求
+                                                _callback.onNoNetworkAccess();
                                             }
 
-                                            // The original callback gets no call at all when the
-                                            // re-login fails.
                                             @Override
                                             public void onFailure(
                                                     String errorMessage,
                                                     int errorCode) {
-                                                // 重新登录未成功，不做处理
+                                                // 重新登录未成功，通知原请求
+                                                _callback.onFailure(errorMessage, errorCode);
                                             }
                                         }, _context);
                             } else {

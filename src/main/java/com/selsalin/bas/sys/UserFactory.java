@@ -19,7 +19,7 @@ public class UserFactory {
 		
 		StoragePo po = DbHelper.queryTById(context, StoragePo.class, "userinfo");
 		
-		UserInfoPo infoPo = JSON.parseObject(String.valueOf(po.getValue()), UserInfoPo.class);
+		UserInfoPo infoPo = po == null ? null : JSON.parseObject(String.valueOf(po.getValue()), UserInfoPo.class);
 		return infoPo;
 	}
 	public static void updateUser(UserInfoPo userPo) {

@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.selsalin.AppTestSupport;
 import com.selsalin.R;
 import com.selsalin.bas.help.model.HttpHelperOptModel;
+import com.renvitix.ad.base.po.StoragePo;
 import com.talvoto.common.manager.inter.MvcCallback;
 
 import org.junit.Test;
@@ -109,5 +110,37 @@ public class HttpHelperTest extends AppTestSupport {
 		assertEquals("fail 2 ", answer.substring(0, 7));
 		assertEquals(server.data.getJSONObject("appVersion").getString("url"), JSON.parseObject(answer.substring(7)).getJSONObject("data").getString("url"));
 		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void afterALostSessionTheCallerHearsHowTheRequestEnded() throws Exception {
+		Activity index = login("zhangsan", "123456");
+		HttpHelperOptModel quiet = new HttpHelperOptModel();
+		quiet.setShowError(false);
+		JSONObject params = new JSONObject();
+		params.put("oldPassword", "wrong");
+		params.put("newPassword", "abcdef");
+		// the resend keeps the caller's options: no toast for its failure
+		HttpHelper.postMVC("logout", null, keep(), index);
+		await(() -> answer != null);
+		ShadowToast.reset();
+		HttpHelper.postMVC("changePwd", params, keep(), index, quiet);
+		await(() -> answer != null);
+		assertEquals("fail -1 原密码错误.", answer);
+		assertEquals(0, ShadowToast.shownToastCount());
+
+		// the re-login fails
+		server.user("zhangsan").put("password", "changed");
+		HttpHelper.postMVC("logout", null, keep(), index);
+		await(() -> answer != null);
+		HttpHelper.postMVC("changePwd", params, keep(), index, quiet);
+		await(() -> answer != null);
+		assertEquals("fail -1 用户名或密码错误.", answer);
+
+		// no stored user to log in again with
+		DbHelper.delById(index, StoragePo.class, "userinfo");
+		HttpHelper.postMVC("changePwd", params, keep(), index, quiet);
+		await(() -> answer != null);
+		assertEquals("fail -9 登录已失效,请重新登录.", answer);
 	}
 }
