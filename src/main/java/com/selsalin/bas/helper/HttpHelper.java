@@ -77,6 +77,7 @@ public class HttpHelper {
                     callback.onSuccess(result);
                 } else if (status == HttpResultStateConstant.SESSION_LOST) {
                     // 该处为 session 失效
+                    onFail(status, result.getString("message"));
                 } else if (status == HttpResultStateConstant.FAIL) {
                     onFail(status, result.getString("message"));
                 } else {
@@ -155,6 +156,7 @@ public class HttpHelper {
 
                                 @Override
                                 public void onFail(int status, String message) {
+                                    _callback.onFail(status, message);
                                 }
 
                                 @Override
@@ -162,9 +164,10 @@ public class HttpHelper {
                                     HttpHelper.postMvc(url, params, _callback, _context, _opts);
                                 }
                             }, _context, hhom);
-
+                            return;
                         }
                     }
+                    onFail(status, result.getString("message"));
 
                 } else {
                     onFail(status, JSON.toJSONString(result));

@@ -4,12 +4,17 @@ import android.app.Activity;
 
 import com.alibaba.fastjson.JSONObject;
 import com.renvitix.ad.base.inter.MvcCallback;
+import com.renvitix.ad.base.po.StoragePo;
 import com.selsalin.AppTestSupport;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class HttpHelperTest extends AppTestSupport {
 
@@ -56,5 +61,25 @@ public class HttpHelperTest extends AppTestSupport {
 		server.data.getJSONObject("appVersion").put("version", "1.1");
 		post(index, "mobile/getUpdMsg", "type", "2", "version", "1.0");
 		assertEquals("fail 2 {", answer.substring(0, 8));
+	}
+
+	@Test
+	public void aLostSessionThatIsNotRenewedReachesTheCaller() throws Exception {
+		Activity index = login("zhangsan", "123456");
+		post(index, "mobile/logout");
+		File photo = File.createTempFile("photo", ".png");
+		photo.deleteOnExit();
+		HttpHelper.upload("mobileLeave/multiFilesUpload", new String[] {photo.getPath()}, null, keep(), index);
+		await(() -> answer != null);
+		assertEquals("fail -9 登录已失效,请重新登录.", answer);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// the re-login fails, or there is no stored user to log in again with
+		server.user("zhangsan").put("password", "changed");
+		post(index, "mobile/changePwd", "oldPassword", "123456", "newPassword", "abcdef");
+		assertEquals("fail -1 用户名或密码错误.", answer);
+		DbHelper.delById(index, StoragePo.class, "userinfo");
+		post(index, "mobile/changePwd", "oldPassword", "123456", "newPassword", "abcdef");
+		assertEquals("fail -9 登录已失效,请重新登录.", answer);
 	}
 }
