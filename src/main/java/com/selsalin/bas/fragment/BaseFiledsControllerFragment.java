@@ -156,8 +156,8 @@ public abstract class BaseFiledsControllerFragment extends BFragment {
      */
     public boolean isVal() {
         // Text fields copy their current text into the Model first. Other kinds rely on a picker
-        // or the constructor having set value. Checking stops at the first blank, so onValueBlank
-        // fires at most once per call.
+        // or the constructor having set value. Fields marked allowBlank may stay empty. Checking
+        // stops at the first blank, so onValueBlank fires at most once per call.
         boolean val = true;
         for (View v : list) {
             Model m = (Model) v.getTag();
@@ -165,7 +165,7 @@ public abstract class BaseFiledsControllerFragment extends BFragment {
                 m.rowVal=((EditText) v).getText().toString();
                 m.value=m.rowVal;
             }
-            if (!ObjectUtil.isEmpty(m.value))
+            if (m.allowBlank || !ObjectUtil.isEmpty(m.value))
                 continue;
             if (valListerner != null)
                 valListerner.onValueBlank(v);

@@ -68,8 +68,8 @@ public class DateFiled extends TextFiled {
 	public DateFiled(EditText v, Model model) {
 		super(v, model);
 		
-		v.setFocusable(true);
-		v.setFocusableInTouchMode(true);
+		v.setFocusable(false);
+		v.setFocusableInTouchMode(false);
 		
 		v.setOnClickListener(vClick);
 	}

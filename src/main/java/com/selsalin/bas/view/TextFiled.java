@@ -30,6 +30,7 @@ public class TextFiled implements IFiled {
 		public String rowVal;
 		public String tip;
 		public Object orignValue;
+		public String orignRowVal;
 		
 		public Model(FiledType xtype, String name, Object value, String rowVal, String tip) {
 			this.xtype = xtype;
@@ -56,8 +57,9 @@ public class TextFiled implements IFiled {
 		this.v = v;
 		context = v.getContext();
 		
-		// Snapshot taken once, at construction; reset restores value from it.
+		// Snapshot taken once, at construction; reset restores value and the shown text from it.
 		this.model.orignValue = this.model.value;
+		this.model.orignRowVal = this.model.rowVal;
 
 		// The view's tag holds this model; isValidate and Form.getValues read it back from there.
 		v.setTag(model);
@@ -109,9 +111,9 @@ public class TextFiled implements IFiled {
 	public void reset() {
 		model.value = model.orignValue;
 		if(model.orignValue != null) {
-			// A non-null original value must be a String; any other type throws ClassCastException
-			// here.
-			model.rowVal = (String) model.orignValue;
+			// Any type of original value (text, epoch millis, an id) gets back the text shown at
+			// construction.
+			model.rowVal = model.orignRowVal;
 		} else {
 			model.rowVal = null;
 		}

@@ -23,6 +23,7 @@ import java.text.SimpleDateFormat;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BaseFiledsControllerFragmentTest extends AppTestSupport {
@@ -68,6 +69,11 @@ public class BaseFiledsControllerFragmentTest extends AppTestSupport {
 		assertEquals("照顾家人", values.get("reasonDesc"));
 		assertEquals("2027-01-15", new SimpleDateFormat("yyyy-MM-dd").format(values.get("demissionDate")));
 		assertEquals(1003, values.get("approvalEmpid"));
+		// a field marked allowBlank may stay empty
+		((BaseFiledsControllerFragment.Model) explain.getTag()).allowBlank = true;
+		explain.setText("");
+		assertTrue(form.isVal());
+		explain.setText("照顾家人");
 
 		// a save resets the text fields but keeps the chosen approver
 		quit.findViewById(R.id.quit_apply_save).performClick();

@@ -69,7 +69,11 @@ public class FormTest {
 		assertEquals(3, values.get("demissionReason"));
 
 		// reset gives back the values the fields were built with
+		EditText etPreset = new EditText(activity);
+		form.register(new DateFiled(etPreset, new TextFiled.Model(FiledType.date, "entryDate", 1800000000000L, "2027-01-15", null)));
 		form.reset();
+		assertEquals("2027-01-15", etPreset.getText().toString());
+		assertEquals(1800000000000L, form.getValues().get("entryDate"));
 		assertEquals("原因", etText.getText().toString());
 		assertEquals("", etDate.getText().toString());
 		assertEquals(null, form.getValues().get("demissionReason"));
