@@ -71,7 +71,7 @@ public class SplashActivity extends BActivity {
             }
             @Override
             public void onNoNetworkAccess() {
-
+                goLogin();
             }
         }, $context, opts);
     }

@@ -170,7 +170,7 @@ public class ChoiceBasePathFragment extends BFragment {
             File f = new File(path);
             File fpath = null;
             if (!f.exists()) {
-                fpath = new File(path);
+                fpath = new File(path).getParentFile();
                 fpath.mkdirs();
             }
 
