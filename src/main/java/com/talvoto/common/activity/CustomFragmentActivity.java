@@ -138,41 +138,43 @@ public class CustomFragmentActivity extends FragmentActivity {
 
 			// if set custom layout resId
 			if (onCreateCustomActionBar(cabo)) {
-				// setCustomView runs only when onCreateCustomActionBar returns true, but
-				// actionBarView is read below either way.
+				// setCustomView runs only when onCreateCustomActionBar returns true.
 				customActionBarResId = cabo.getResId();
 
 				actionBar.setCustomView(customActionBarResId);
 			}
 
 			actionBarView = actionBar.getCustomView();
-			// bgColor must be a string Color.parseColor accepts, or it throws.
-			if (!ObjectUtil.isEmpty(bgColor)) {
-				actionBarView.setBackgroundDrawable(new ColorDrawable(Color.parseColor(bgColor)));
+			// Without a custom view (onCreateCustomActionBar returned false) the bar is left as it is.
+			if (actionBarView != null) {
+				// bgColor must be a string Color.parseColor accepts, or it throws.
+				if (!ObjectUtil.isEmpty(bgColor)) {
+					actionBarView.setBackgroundDrawable(new ColorDrawable(Color.parseColor(bgColor)));
 
-				actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(bgColor)));
-			}
+					actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(bgColor)));
+				}
 
-			actionBarView.setAlpha(1);
+				actionBarView.setAlpha(1);
 
-			tvTitle = (TextView) actionBarView.findViewById(R.id.title);
-			ImageView ivIcon = (ImageView) actionBarView.findViewById(R.id.home);
+				tvTitle = (TextView) actionBarView.findViewById(R.id.title);
+				ImageView ivIcon = (ImageView) actionBarView.findViewById(R.id.home);
 
-			if (tvTitle != null) {
-				tvTitle.setText(title);
-			}
+				if (tvTitle != null) {
+					tvTitle.setText(title);
+				}
 
-			if (ivIcon != null) {
-				ivIcon.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View view) {
+				if (ivIcon != null) {
+					ivIcon.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View view) {
 
-						// Set before onBackPressed so overrides can tell a home-icon tap from the
-						// back key.
-						isForce = true;
-						onBackPressed();
-					}
-				});
+							// Set before onBackPressed so overrides can tell a home-icon tap from the
+							// back key.
+							isForce = true;
+							onBackPressed();
+						}
+					});
+				}
 			}
 		}
 

@@ -64,12 +64,13 @@ public class BFragment extends Fragment {
 		$res = $act.getResources();
 		
 		// Arguments from setArguments get the Activity's Intent extras merged in, and Intent
-		// values overwrite equal keys. Without arguments the extras are used directly. $bundle is
-		// read just below, so one of the two must exist.
-		if ($bundle != null)
-			$bundle.putAll($act.getIntent().getExtras());
-		else
-			$bundle = $act.getIntent().getExtras();
+		// values overwrite equal keys. Without arguments the extras are used directly, and without
+		// either $bundle is empty.
+		Bundle extras = $act.getIntent().getExtras();
+		if ($bundle == null)
+			$bundle = new Bundle();
+		if (extras != null)
+			$bundle.putAll(extras);
 		
 		$handler = new Handler();
 		if ($li == null)
@@ -146,12 +147,13 @@ public class BFragment extends Fragment {
 
 	/**
 	 * cls needs an accessible no-arg constructor, or null is returned. A class that is not a
-	 * BFragment throws ClassCastException.
+	 * BFragment throws ClassCastException. bundle becomes the fragment's arguments.
 	 */
 	public static BFragment newInstance(Class<?> cls, Bundle bundle) {
 		BFragment fragment = null;
 		try {
 			fragment = (BFragment) cls.newInstance();
+			fragment.setArguments(bundle);
 		} catch (java.lang.InstantiationException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
@@ -166,8 +168,8 @@ public class BFragment extends Fragment {
 
 	@Override
 	public void setArguments(Bundle bundle) {
-		// Arguments go only to $bundle. super.setArguments is not called, so getArguments() is not
-		// filled by this.
+		// Arguments go to $bundle and to the fragment's saved state, so they outlive recreation.
+		super.setArguments(bundle);
 		$bundle = bundle;
 	}
 	

@@ -1,6 +1,7 @@
 package com.talvoto.common.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -15,11 +17,13 @@ import android.widget.TextView;
 
 import com.talvoto.common.R;
 import com.talvoto.common.fragment.BFragment;
+import com.talvoto.common.model.CustomActionBarOption;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomFragmentActivityTest {
@@ -44,5 +48,31 @@ public class CustomFragmentActivityTest {
 		bar.findViewById(R.id.home).performClick();
 		assertTrue(activity.isForce);
 		assertTrue(activity.isFinishing());
+	}
+
+	public static class NoCustomBar extends CustomFragmentActivity {
+		@Override
+		public boolean onCreateCustomActionBar(CustomActionBarOption cabo) {
+			return false;
+		}
+	}
+
+	@Test
+	public void aBarWithoutCustomViewStillStarts() {
+		Intent intent = new Intent().putExtra("__bgcolor_", "#FF8800");
+		NoCustomBar activity = Robolectric.buildActivity(NoCustomBar.class, intent).setup().get();
+		assertNull(activity.getActionBar().getCustomView());
+	}
+
+	@Test
+	public void aFragmentKeepsItsArgumentsWithoutExtrasAndAcrossRecreation() {
+		ActivityController<CustomFragmentActivity> controller = Robolectric.buildActivity(CustomFragmentActivity.class).setup();
+		Bundle args = new Bundle();
+		args.putString("__title_", "离职");
+		controller.get().getSupportFragmentManager().beginTransaction()
+				.add(BFragment.newInstance(BFragment.class, args), "f").commitNow();
+		assertEquals("离职", ((BFragment) controller.get().getSupportFragmentManager().findFragmentByTag("f")).getActivityTitle());
+		controller.recreate();
+		assertEquals("离职", ((BFragment) controller.get().getSupportFragmentManager().findFragmentByTag("f")).getActivityTitle());
 	}
 }
