@@ -44,15 +44,15 @@ public class HttpManager {
 		return getInstance(null);
 	}
 	/**
-	 * The first call creates the instance. Later calls swap the config only when both the stored
-	 * and the given config are non-null and their base paths are not the same object.
+	 * The first call creates the instance. Later calls given a config swap it in when none is stored
+	 * or the base paths are not the same object.
 	 */
 	public static HttpManager getInstance(HttpConfig config) {
 		synchronized (HttpManager.class) {
 			if (manager == null) {
 				manager = new HttpManager(config);
 			}else{
-				if(manager.config!=null&&config!=null&&manager.config.getBasePath()!=config.getBasePath()){
+				if(config!=null&&(manager.config==null||manager.config.getBasePath()!=config.getBasePath())){
 					manager.config = config;
 				}
 			}
@@ -107,7 +107,7 @@ public class HttpManager {
 	public void download(String url,String target,final RequestCallBack<File> callback){
 		HttpUtils http = getHTTP();
 		http.configSoTimeout(timeout);
-		// Only success reaches the caller; start, progress and failure are dropped here.
+		// Only success and failure reach the caller; start and progress are dropped here.
 		http.download(url, target, true,true, new RequestCallBack<File>() {
 			
 			@Override
@@ -122,7 +122,7 @@ public class HttpManager {
 			
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				
+				callback.onFailure(error, msg);
 			}
 			
 			@Override

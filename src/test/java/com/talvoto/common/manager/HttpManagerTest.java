@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -115,6 +116,11 @@ public class HttpManagerTest {
 
 	@Test
 	public void postMvcMapsTheStatus() throws Exception {
+		// a first call without a config, as at a cold start: the config given next is used
+		Field first = HttpManager.class.getDeclaredField("manager");
+		first.setAccessible(true);
+		first.set(null, null);
+		HttpManager.getInstance();
 		final String[] body = new String[1];
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", ex -> {
@@ -145,5 +151,18 @@ public class HttpManagerTest {
 		int closed = s.getLocalPort();
 		s.close();
 		assertTrue(post("http://127.0.0.1:" + closed + "/", "mobile/x", null).startsWith("fail:-999:"));
+		final Object[] got = new Object[1];
+		HttpManager.getInstance().download("http://127.0.0.1:" + closed + "/f", File.createTempFile("down", ".txt").getPath(), new RequestCallBack<File>() {
+			@Override
+			public void onSuccess(ResponseInfo<File> info) {
+				got[0] = "ok";
+			}
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				got[0] = "fail";
+			}
+		});
+		assertEquals("fail", waitFor(got));
 	}
 }
