@@ -114,6 +114,12 @@ public class ContractionLayout extends LinearLayout {
     private void _init() {
         visibleArea.setOnClickListener(viewClickListener);
         vBottom.setBackgroundDrawable(bottomBgDrawable);
+        // The XML text, bottom height and closed icon are shown from the start.
+        textView.setText(text);
+        if (bottomHeight >= 0) {
+            vBottom.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, bottomHeight));
+        }
+        setImageDrawable();
         // open() only acts while closed, so the flag is cleared first to let it run the full
         // opening path (icon, bottom view, fragment). No listener is notified here, because none
         // can be set yet during construction.

@@ -1,6 +1,7 @@
 package com.talvoto.common.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.talvoto.common.R;
 
@@ -66,5 +69,16 @@ public class ContractionLayoutTest {
 		header.performClick();
 		assertEquals(View.VISIBLE, content.getVisibility());
 		assertEquals("open closed open ", states.toString());
+	}
+
+	@Test
+	public void xmlTextBottomHeightAndClosedIconShowFromTheStart() {
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ContractionLayout cl = new ContractionLayout(activity, Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.text, "教育经历").addAttribute(R.attr.bottomHeight, "8px")
+				.addAttribute(R.attr.drawableDefault, "@drawable/cog").build());
+		assertEquals("教育经历", ((TextView) cl.findViewById(R.id.widget_contraction_text)).getText().toString());
+		assertEquals(8, cl.findViewById(R.id.widget_contraction_bottomview).getLayoutParams().height);
+		assertNotNull(((ImageView) cl.findViewById(R.id.widget_contraction_imageview)).getDrawable());
 	}
 }
