@@ -100,6 +100,9 @@ public class DateUtil {
 		int m = month == null ? date.getMonth() : month;
 		int d = date2 == null ? date.getDate() : date2;
 
+		// Day 1 first: where each setter normalizes (older devices), a 31st set to a shorter month
+		// would overflow into the month after it.
+		date.setDate(1);
 		date.setYear(y);
 		date.setMonth(m);
 		date.setDate(d);
@@ -121,6 +124,9 @@ public class DateUtil {
 		int m = month == null ? date.getMonth() : month;
 		int d = date2 == null ? date.getDate() : date2;
 
+		// Day 1 first: where each setter normalizes (older devices), a 31st set to a shorter month
+		// would overflow into the month after it.
+		date.setDate(1);
 		date.setYear(y);
 		date.setMonth(m);
 		date.setDate(d);
