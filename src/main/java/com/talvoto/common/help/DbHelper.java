@@ -7,8 +7,8 @@ import com.talvoto.common.manager.model.DbConfig;
 import com.lidroid.xutils.exception.DbException;
 
 /**
- * Static wrapper. Every DbException is printed and swallowed, so callers cannot tell that an
- * operation failed.
+ * Static wrapper. Every DbException is printed; save, update and saveOrUpdate return false on
+ * one, the other operations swallow it.
  */
 public class DbHelper {
 
@@ -40,11 +40,13 @@ public class DbHelper {
 		}
 	}
 	
-	public static void save(Context context, Object obj) {
+	public static boolean save(Context context, Object obj) {
 		try {
 			getDbM().getDB(context).save(obj);
+			return true;
 		} catch (DbException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 
@@ -56,19 +58,23 @@ public class DbHelper {
 		}
 	}
 
-	public static void update(Context context, Object obj, String... updateColumnNames) {
+	public static boolean update(Context context, Object obj, String... updateColumnNames) {
 		try {
 			getDbM().getDB(context).update(obj, updateColumnNames);
+			return true;
 		} catch (DbException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 
-	public static void saveOrUpdate(Context context, Object obj) {
+	public static boolean saveOrUpdate(Context context, Object obj) {
 		try {
 			getDbM().getDB(context).saveOrUpdate(obj);
+			return true;
 		} catch (DbException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 	

@@ -1,10 +1,14 @@
 package com.talvoto.common.help;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
+import com.lidroid.xutils.db.annotation.Column;
+import com.lidroid.xutils.db.annotation.Id;
+import com.lidroid.xutils.db.annotation.Table;
 import com.renvitix.ad.base.po.StoragePo;
 import com.talvoto.common.manager.model.DbConfig;
 
@@ -23,6 +27,16 @@ public class DbHelperTest {
 		return po;
 	}
 
+	/** A newer shape of the same table, with a column the stored table lacks. */
+	@Table(name = "StoragePo")
+	public static class NewerPo {
+		@Id
+		@Column(column = "key")
+		String key = "k";
+		@Column(column = "note")
+		String note = "n";
+	}
+
 	@Test
 	public void storesUpdatesAndDeletesThroughDbManager() {
 		Context ctx = RuntimeEnvironment.getApplication();
@@ -34,6 +48,9 @@ public class DbHelperTest {
 
 		DbHelper.save(ctx, po("k", "v1"));
 		assertEquals("v1", DbHelper.queryTById(ctx, StoragePo.class, "k").getValue());
+		// failed writes are reported: a second row with the same key, a column the table lacks
+		assertFalse(DbHelper.save(ctx, po("k", "v0")));
+		assertFalse(DbHelper.update(ctx, new NewerPo(), "note"));
 
 		DbHelper.update(ctx, po("k", "v2"), "value");
 		assertEquals("v2", DbHelper.queryTById(ctx, StoragePo.class, "k").getValue());
