@@ -85,11 +85,14 @@ public class BApplication extends Application {
 			onDefaultCreate();
 			//日志存放的位置
 			logDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + packageName;
-			// Every uncaught exception goes to writeErrorLog with the default "logs" folder.
-			// Nothing is written unless isDebug is true.
+			// Every uncaught exception goes to writeErrorLog with the default "logs" folder, then to
+			// the handler set before, which ends the process. Nothing is written unless isDebug is true.
+			final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 			Thread.UncaughtExceptionHandler restartHandler = new Thread.UncaughtExceptionHandler() {
 				public void uncaughtException(Thread thread, Throwable ex) {
 					BApplication.this.writeErrorLog(ex, null);
+					if (defaultHandler != null)
+						defaultHandler.uncaughtException(thread, ex);
 				}
 			};
 			Thread.setDefaultUncaughtExceptionHandler(restartHandler);
