@@ -81,11 +81,10 @@ public class NumberPickerHelper {
 	}
 
 	/**
-	 * Both start at 0, not null, so the getters return 0 until the time changes instead of reading
-	 * the picker.
+	 * Both start at null, so until the time changes or is set the getters read the picker.
 	 */
-	Integer currentHour = 0;
-	Integer currentMinuts = 0;
+	Integer currentHour = null;
+	Integer currentMinuts = null;
 	OnTimeChangedListener tcl = null;
 
 	public static interface OnTimeChangedListener {
@@ -180,7 +179,8 @@ public class NumberPickerHelper {
 	 */
 	public Integer getCurrentMinute() {
 		if (currentMinuts == null)
-			setCurrentMinute(timePicker.getCurrentMinute());
+			// The found minute spinner holds an index into values.
+			setCurrentMinute(isFindMinute ? values[timePicker.getCurrentMinute()] : timePicker.getCurrentMinute());
 		return currentMinuts;
 	}
 }
