@@ -111,7 +111,9 @@ public class CustomActionBarActivity extends BActionBarActivity {
 	}
 
 	protected void setDisplayHomeAsUpEnabled(boolean visiable) {
-		ivIcon.setVisibility(visiable ? View.VISIBLE : View.INVISIBLE);
+		if (ivIcon != null) {
+			ivIcon.setVisibility(visiable ? View.VISIBLE : View.INVISIBLE);
+		}
 	}
 
 	public void setTitle(String title) {

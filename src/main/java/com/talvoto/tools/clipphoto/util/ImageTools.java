@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.ref.WeakReference;
 
 /**
  * 操作所需要的类
@@ -91,10 +90,9 @@ public final class ImageTools {
 			opts.inJustDecodeBounds = false;
 			float scale = Math.max(scaleWidth, scaleHeight);
 			opts.inSampleSize = (int) scale;
-			WeakReference<Bitmap> weak = new WeakReference<Bitmap>(
-					BitmapFactory.decodeFile(path, opts));
-			Bitmap thBitmap = Bitmap.createBitmap(weak.get(), 0, 0,
-					weak.get().getWidth(), weak.get().getHeight(), null, true);
+			Bitmap decoded = BitmapFactory.decodeFile(path, opts);
+			Bitmap thBitmap = Bitmap.createBitmap(decoded, 0, 0,
+					decoded.getWidth(), decoded.getHeight(), null, true);
 			bitmap = thBitmap != null ? thBitmap : null;
 		} catch (Exception e) {
 			e.printStackTrace();
