@@ -350,7 +350,8 @@ public class SignActivity extends BActivity {
 			@Override
 			public void onClick(View v) {
 
-				doExceptionReasons();
+				if (exceptionReasons != null)
+					doExceptionReasons();
 			}
 		});
 

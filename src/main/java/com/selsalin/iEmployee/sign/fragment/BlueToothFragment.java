@@ -181,21 +181,25 @@ public class BlueToothFragment extends BFragment{
     }
     
     /**
-     * Does nothing while there is no adapter. When enabling, a stop is scheduled SCAN_PERIOD (10
-     * s) later, and a scan already running is stopped before it is restarted.
+     * Does nothing while there is no adapter. An earlier pending stop is dropped. When enabling, a
+     * stop is scheduled SCAN_PERIOD (10 s) later, and a scan already running is stopped before it
+     * is restarted.
      */
     @SuppressLint("NewApi")
 	private void scanLeDevice(final boolean enable) {
 		if (mBluetoothAdapter == null)
 			return;
+		mHandler.removeCallbacksAndMessages(null);
 		if (enable) {
 			tbarViewHelper.setTitle("设备搜索中...");
-		    // Stops scanning after a pre-defined scan period.
+		    // Stops scanning after a pre-defined scan period, found beacon or not.
 		    mHandler.postDelayed(new Runnable() {
 		        @Override
 		        public void run() {
 		            mScanning = false;
 		            mBluetoothAdapter.stopLeScan(mLeScanCallback);
+		            tbarViewHelper.setTitle(getResources().getString(registerType == 2 ? R.string.sign_bluetooth : R.string.signout_bluetooth));
+		            mRefreshListView.hideHeaderView();
 		        }
 		    }, SCAN_PERIOD);
 		    if (mScanning) {
@@ -209,6 +213,7 @@ public class BlueToothFragment extends BFragment{
 			mScanning = false;
 			mBluetoothAdapter.stopLeScan(mLeScanCallback);
 			mRefreshListView.hideHeaderView();
+			maps.clear();
 			blueToothDevices.clear();
 			mBlueToothAdapter.notifyDataSetChanged();
 		}

@@ -25,6 +25,8 @@ import com.renvitix.ad.module.codescan.MipcaActivityCapture;
 import com.selsalin.iEmployee.sign.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -191,19 +193,26 @@ public class SignActivityTest extends AppTestSupport {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void bluetoothSignListsBeaconsAndSigns() throws Exception {
 		hours("24:00", "00:00");
 		BluetoothAdapter adapter = bluetooth();
 		SignActivity sign = open();
 		sign.findViewById(R.id.sign_bluetooth).performClick();
 		Intent started = shadowOf(sign).getNextStartedActivityForResult().intent;
-		Activity host = open(started);
+		ActivityController<Activity> screen = Robolectric.buildActivity((Class<Activity>) Class.forName(started.getComponent().getClassName()), started).setup();
+		Activity host = screen.get();
 		BluetoothAdapter.LeScanCallback scan = shadowOf(adapter).getLeScanCallbacks().iterator().next();
-		byte[] beacon = advert("FDA50693-A4E2-4FB1-AFCF-C6EB07647825", 10001, 2, -59);
+		String uuid = "FDA50693-A4E2-4FB1-AFCF-C6EB07647825";
+		scan.onLeScan(adapter.getRemoteDevice("00:11:22:33:44:77"), -59, advert(uuid, 10002, 3, -59));
+		android.widget.ListView list = host.findViewById(R.id.sign_bluetooth);
+		await(() -> text(list, "编号 : 10002") != null);
+		// a beacon seen before a pause is not listed again after it
+		screen.pause().resume();
+		byte[] beacon = advert(uuid, 10001, 2, -59);
 		scan.onLeScan(adapter.getRemoteDevice("00:11:22:33:44:55"), -59, beacon);
 		scan.onLeScan(adapter.getRemoteDevice("00:11:22:33:44:55"), -59, beacon);
 		scan.onLeScan(adapter.getRemoteDevice("00:11:22:33:44:66"), -70, new byte[30]);
-		android.widget.ListView list = host.findViewById(R.id.sign_bluetooth);
 		await(() -> text(host.getWindow().getDecorView(), "编号 : 10001") != null);
 		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		assertTrue(text(list, "距离您 1.01 米") != null && text(list, "标号 : 2") != null);
@@ -265,6 +274,7 @@ public class SignActivityTest extends AppTestSupport {
 		await(() -> toast() != null);
 		sign.findViewById(R.id.sign_qr_codescan).performClick();
 		sign.findViewById(R.id.sign_bluetooth).performClick();
+		sign.findViewById(R.id.sign_exception_change_a_batch).performClick();
 		for (ShadowActivity.IntentForResult r; (r = shadowOf(sign).getNextStartedActivityForResult()) != null;) {
 			assertEquals(-1, r.requestCode);
 		}
