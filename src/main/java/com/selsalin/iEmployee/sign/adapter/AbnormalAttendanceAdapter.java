@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Binds one attendance record per row. Text is set only for TYPE_ALLOWED and TYPE_UNHANDLER rows;
- * other result types get just the two colour resets below.
+ * other result types get just the text and colour resets below.
  */
 public class AbnormalAttendanceAdapter extends TBaseAdapter<AbnormalAttendanceModel> {
 
@@ -33,8 +33,12 @@ public class AbnormalAttendanceAdapter extends TBaseAdapter<AbnormalAttendanceMo
 		TextView exDes = holder.getView(R.id.sign_exception_description);
 		TextView norDetail = holder.getView(R.id.sign_normal_detail);
 		TextView exDetail = holder.getView(R.id.sign_exception_detail);
-		// Both detail colours are reset on every bind. The branches below only change them for
-		// some cases, so a colour from an earlier position does not carry over.
+		// The texts and both detail colours are reset on every bind. The branches below only change
+		// them for some cases, so nothing from an earlier position carries over.
+		handler.setText(null);
+		exDes.setText(null);
+		norDetail.setText(null);
+		exDetail.setText(null);
 		norDetail.setTextColor(getContext().getResources().getColor(R.color.sign_exception_normal_textcolor));
 		exDetail.setTextColor(getContext().getResources().getColor(R.color.sign_exception_warming_textcolor));
 		int resultType = model.getResultType();

@@ -44,7 +44,7 @@ public class AbnormalAttendanceConstant {
 			}
 			return msg.toString();
 		}
-		return null;
+		return "";
 	}
 
 	/**

@@ -129,6 +129,9 @@ public class AbnormalAttendanceFragment extends BFragment {
     @Override
     protected void doListeners() {
         super.doListeners();
+        vUnHandlerContainer.setOnClickListener(containerClick);
+        vUnAllowContainer.setOnClickListener(containerClick);
+        vAllowedContainer.setOnClickListener(containerClick);
 
         // 注册【待处理】数据更新广播接收器
         getActivity().registerReceiver(brUnHandler, new IntentFilter(BroadcastReceiverConstant.ACTION_UN_HANDLER_CHANGE));
@@ -200,8 +203,9 @@ public class AbnormalAttendanceFragment extends BFragment {
                 // 处理对应的布局
                 handlerAbnormalAttendance(lvUnHandlerListView, l);
 
-                // 批量处理EmptyView
-                mEmptyViewHelper.showOrHide();
+                // 批量处理EmptyView (none yet while the tab has never been shown)
+                if (mEmptyViewHelper != null)
+                    mEmptyViewHelper.showOrHide();
             }
 
             @Override

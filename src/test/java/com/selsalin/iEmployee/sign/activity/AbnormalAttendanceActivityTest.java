@@ -8,23 +8,29 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selsalin.AppTestSupport;
 import com.selsalin.iEmployee.sign.R;
+import com.selsalin.iEmployee.sign.adapter.AbnormalAttendanceAdapter;
 import com.selsalin.iEmployee.sign.constant.BroadcastReceiverConstant;
 import com.selsalin.iEmployee.sign.fragment.AbnormalAttendanceAllowedFragment;
 import com.selsalin.iEmployee.sign.fragment.AbnormalAttendanceByTypeFragment;
+import com.selsalin.iEmployee.sign.fragment.AbnormalAttendanceFragment;
 import com.selsalin.iEmployee.sign.fragment.AbnormalAttendanceUnHandlerFragment;
+import com.selsalin.iEmployee.sign.model.AbnormalAttendanceModel;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 public class AbnormalAttendanceActivityTest extends AppTestSupport {
 
@@ -138,6 +144,40 @@ public class AbnormalAttendanceActivityTest extends AppTestSupport {
 		records().remove(0);
 		list.sendBroadcast(new Intent(BroadcastReceiverConstant.ACTION_UN_HANDLER_CHANGE));
 		await(() -> "99".equals(count.getText().toString()));
+		// the section opens the list of its type
+		list.findViewById(R.id.abnormal_attendance_unhandler_container).performClick();
+		Activity byType = next();
+		assertEquals(AbnormalAttendanceByTypeFragment.class.getName(), fragment(byType));
+		assertEquals(2, byType.getIntent().getIntExtra("resultType", 0));
+	}
+
+	@Test
+	public void changeReachesAPageNeverShown() throws Exception {
+		AbnormalAttendanceActivity list = open();
+		AbnormalAttendanceFragment page = new AbnormalAttendanceFragment();
+		page.setUserVisibleHint(false);
+		list.getSupportFragmentManager().beginTransaction().add(page, null).commitNow();
+		ShadowToast.reset();
+		list.sendBroadcast(new Intent(BroadcastReceiverConstant.ACTION_UN_HANDLER_CHANGE));
+		TextView count = page.getView().findViewById(R.id.abnormal_attendance_unhanlder_num);
+		await(() -> "1".equals(count.getText().toString()));
+		assertNull(SignActivityTest.toast());
+	}
+
+	@Test
+	public void recycledRowKeepsNothingOfTheRecordBefore() {
+		List<AbnormalAttendanceModel> records = JSON.parseArray("[{resultType:2,registerType:1,resultDesc:'TIME_ERR',normalDate:'09:00'},"
+				+ "{resultType:2,registerType:1,resultDesc:'DEVICE_ERR',reason:'换了手机'},{resultType:-99,registerType:1}]", AbnormalAttendanceModel.class);
+		AbnormalAttendanceAdapter adapter = new AbnormalAttendanceAdapter(app, records);
+		ListView parent = new ListView(app);
+		View row = adapter.getView(0, null, parent);
+		assertEquals("09:00", ((TextView) row.findViewById(R.id.sign_normal_detail)).getText().toString());
+		row = adapter.getView(1, row, parent);
+		assertEquals("", ((TextView) row.findViewById(R.id.sign_normal_detail)).getText().toString());
+		assertEquals("", ((TextView) row.findViewById(R.id.sign_exception_detail)).getText().toString());
+		row = adapter.getView(2, row, parent);
+		assertEquals("", ((TextView) row.findViewById(R.id.item_abnormal_attendance_handler)).getText().toString());
+		assertEquals("", ((TextView) row.findViewById(R.id.sign_exception_description)).getText().toString());
 	}
 
 	@Test
