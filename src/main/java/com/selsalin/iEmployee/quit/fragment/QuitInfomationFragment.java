@@ -82,6 +82,7 @@ public class QuitInfomationFragment extends BFragment {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					final int position, long id) {
+				final QuitInfoModel item = mQuitInfoList.get(position);
 				DialogHelper.show(getActivity(), "删除", "该操作不可逆",
 						new DialogInterface.OnClickListener() {
 							
@@ -89,15 +90,14 @@ public class QuitInfomationFragment extends BFragment {
 							public void onClick(DialogInterface dialog, int which) {
 								HttpHelperOptModel opts=new HttpHelperOptModel();
 								opts.setShowDialog(false);
-								// The row is removed only after the server confirms, using the
-								// position captured at long-press time, without fetching the list
-								// again.
-								HttpHelper.postMvc("mobilePersonnel/delDemission/"+mQuitInfoList.get(position).demissionId, null, new MvcCallback() {
+								// The pressed row is removed only after the server confirms,
+								// without fetching the list again.
+								HttpHelper.postMvc("mobilePersonnel/delDemission/"+item.demissionId, null, new MvcCallback() {
 									
 									@Override
 									public void onSuccess(Object object, JSONObject result) {
 										ToastHelper.show(getActivity(), getResources().getString(R.string.handle_success));
-										mQuitInfoList.remove(position);
+										mQuitInfoList.remove(item);
 										mAdapter.notifyDataSetChanged();
 									}
 									
@@ -182,6 +182,7 @@ public class QuitInfomationFragment extends BFragment {
 		// Cleared up front and refilled only on success, so after a failure or no network the list
 		// holds nothing.
 		mQuitInfoList.clear();
+		mAdapter.notifyDataSetChanged();
 		
 		JSONObject params = new JSONObject();
 		// Type "2" asks for statuses 2 and 3 together; the two parameter keys differ and are sent
@@ -218,11 +219,10 @@ public class QuitInfomationFragment extends BFragment {
 	}
 	
 	Button.OnClickListener submitClick = new Button.OnClickListener() {
-		QuitInfoModel item;
 		@Override
 		public void onClick(View v) {
 			// The tag is the row model set in getView, and only type "1" rows get this listener.
-			item = (QuitInfoModel)v.getTag();
+			final QuitInfoModel item = (QuitInfoModel)v.getTag();
 			HttpHelper.postMvc("mobilePersonnel/submitUpdate/" + item.demissionId, null,
 					new MvcCallback() {
 						
@@ -231,9 +231,8 @@ public class QuitInfomationFragment extends BFragment {
 							// A submitted record moves to status "2", so that list is told to
 							// reload.
 							QuitHistoryFragment.sendBroadcast("2");
-							// location is an int, so this calls remove by index, using the
-							// position recorded by the last getView.
-							mQuitInfoList.remove(item.location);
+							// Removed as an object: rows may have moved since the tap.
+							mQuitInfoList.remove(item);
 							mAdapter.notifyDataSetChanged();
 						}
 						

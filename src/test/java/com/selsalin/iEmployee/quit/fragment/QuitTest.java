@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 
+import server.HrServer;
+
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,6 +83,24 @@ public class QuitTest extends AppTestSupport {
 		await(() -> text(section(quit, "进行中"), "2027.01.10") != null);
 		assertNull(text(section(quit, "未提交的申请"), "2027.01.10"));
 		assertEquals("2", demission(3).getString("processStatus"));
+	}
+
+	@Test
+	public void rowsSubmittedBeforeTheAnswersMoveAndAFailedReloadKeepsNoRows() throws Exception {
+		store(3, 1, "2027-01-10");
+		store(4, 1, "2027-01-12");
+		Activity quit = history(quit());
+		await(() -> text(section(quit, "未提交的申请"), "2027.01.12") != null && text(section(quit, "已批准"), "2025.01.01") != null);
+		ListView saved = (ListView) section(quit, "未提交的申请").findViewById(R.id.empty_swipe_listview);
+		// both rows' submit buttons tapped before either answer
+		saved.getChildAt(0).findViewById(R.id.quit_information_submit).performClick();
+		saved.getChildAt(1).findViewById(R.id.quit_information_submit).performClick();
+		await(() -> text(section(quit, "进行中"), "2027.01.10") != null && text(section(quit, "进行中"), "2027.01.12") != null);
+		assertEquals(0, saved.getAdapter().getCount());
+		// a reload that fails leaves the approved list empty, not showing its old rows
+		server.open("mobilePersonnel/findMobileDemissionInfo", r -> HrServer.fail("失败"));
+		QuitHistoryFragment.sendBroadcast("5");
+		await(() -> text(section(quit, "已批准"), "2025.01.01") == null);
 	}
 
 	@Test
