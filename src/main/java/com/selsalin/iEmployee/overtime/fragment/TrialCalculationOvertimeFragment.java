@@ -112,7 +112,8 @@ public class TrialCalculationOvertimeFragment extends BFragment {
 	}
 
 	/**
-	 * An empty field is refilled with the default, so the figures used stay on screen.
+	 * An empty field, or one that holds no number, is refilled with the default, so the figures
+	 * used stay on screen.
 	 */
 	float getEditViewTextValue(EditText et, float defalutValue) {
 		float result = defalutValue;
@@ -123,9 +124,12 @@ public class TrialCalculationOvertimeFragment extends BFragment {
 			et.setText(String.valueOf(defalutValue));
 			result = defalutValue;
 		} else {
-			// Negative input counts as positive, "-8" as 8. Text that is not a number makes
-			// Float.valueOf throw NumberFormatException.
-			result = Math.abs(Float.valueOf(etStr));
+			// Negative input counts as positive, "-8" as 8.
+			try {
+				result = Math.abs(Float.valueOf(etStr));
+			} catch (NumberFormatException e) {
+				et.setText(String.valueOf(defalutValue));
+			}
 		}
 
 		return result;

@@ -233,6 +233,10 @@ public class OvertimeTest extends AppTestSupport {
 		((EditText) calc.findViewById(R.id.calculation_rest_time)).setText("1");
 		calc.findViewById(R.id.calculation_submit).performClick();
 		assertEquals("200.0", ((TextView) calc.findViewById(R.id.calculation_reslut)).getText().toString());
+		// a field holding no number takes its default, as an empty one does
+		((EditText) calc.findViewById(R.id.calculation_workday)).setText(".");
+		calc.findViewById(R.id.calculation_submit).performClick();
+		assertEquals("21.75", ((TextView) calc.findViewById(R.id.calculation_workday)).getText().toString());
 	}
 
 	@Test
