@@ -40,8 +40,25 @@ public class LeaveModule {
 			answer.put("url", url);
 			return answer;
 		});
+		// the approvers the session user may choose: the other employees who have an account,
+		// {empId, empName, workNo}
+		s.secure("mobileLeave2/getApprovers", r -> {
+			JSONArray approvers = new JSONArray();
+			for (Object o : s.data.getJSONObject("org").getJSONArray("employees")) {
+				JSONObject emp = (JSONObject) o;
+				if (emp.getString("account") != null && !emp.getString("account").equals(r.account)) {
+					JSONObject row = new JSONObject();
+					row.put("empId", emp.getString("emp_id"));
+					row.put("empName", emp.getString("emp_name"));
+					row.put("workNo", emp.getString("workno"));
+					approvers.add(row);
+				}
+			}
+			return HrServer.ok(approvers);
+		});
 		// leaveTypeId, leavetime (JSON array of periods), reason, transferReasons, myFiles, isSave,
-		// approvalId: a new order of the session user, saved (0) or submitted (1)
+		// approvalId (an approver's empId, or "0" for the default one): a new order of the session
+		// user, saved (0) or submitted (1)
 		s.secure("mobileLeave2/saveLeave", r -> {
 			JSONObject order = newOrder(s, r, "1");
 			String error = fill(s, order, r);
@@ -323,6 +340,12 @@ public class LeaveModule {
 		JSONArray periods = JSON.parseArray(r.get("leavetime"));
 		if (type == null || periods == null || periods.isEmpty()) {
 			return "请选择请假类型并填写请假时间.";
+		}
+		for (Object o : s.data.getJSONObject("org").getJSONArray("employees")) {
+			JSONObject emp = (JSONObject) o;
+			if (emp.getString("emp_id").equals(r.get("approvalId")) && emp.getString("account") != null) {
+				order.put("approver", emp.getString("account"));
+			}
 		}
 		if (order.getString("approver") == null) {
 			return "没有您的审批人.";

@@ -60,9 +60,6 @@ public class NumberPickerHelper {
 			public void onTimeChanged(TimePicker view, int hourOfDay,
 					int minute) {
 				currentHour = hourOfDay;
-				if(tcl!=null){
-					tcl.onTimeChanged(hourOfDay, minute, nph.minuts, nph.values);
-				}
 				if (isFindMinute) { //是否已经获得minutuPicker
 					// minute is an index into values. For example, index 2 gives 30. minuts and
 					// values must have the same length, or the index goes out of bounds.
@@ -73,6 +70,10 @@ public class NumberPickerHelper {
 				} else {
 					currentMinuts = minute;
 					nph.timePicker.setCurrentMinute(currentMinuts);
+				}
+				// The listener is told last, so a time it corrects is not overwritten by this change.
+				if(tcl!=null){
+					tcl.onTimeChanged(hourOfDay, minute, nph.minuts, nph.values);
 				}
 			}
 		});

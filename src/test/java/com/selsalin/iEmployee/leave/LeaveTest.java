@@ -41,6 +41,8 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import server.HrServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -173,6 +175,13 @@ public class LeaveTest extends AppTestSupport {
 		return new SimpleDateFormat("yyyy-MM-").format(c.getTime()) + day;
 	}
 
+	/** Waits for the approver dialog that submit opens, its list in, and confirms it. */
+	private void confirmApprover() throws Exception {
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "李四(E0105)") != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
 	private JSONArray orders() {
 		return server.data.getJSONArray("orders");
 	}
@@ -253,8 +262,10 @@ public class LeaveTest extends AppTestSupport {
 	@Test
 	public void applySubmitsTypeSlotsReasonAndUploadedAttachment() throws Exception {
 		Activity apply = apply();
-		// an empty reason: its hint as a toast, nothing sent
+		// the first submit asks for the approvers; with an empty reason their dialog's confirm shows the
+		// reason's hint as a toast and sends nothing
 		view(apply, R.id.apply_submit).performClick();
+		confirmApprover();
 		await(() -> true);
 		assertEquals("请填写休假事由", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, orders().size());
@@ -282,11 +293,13 @@ public class LeaveTest extends AppTestSupport {
 		assertEquals(file.getAbsolutePath(), ((TextView) view(apply, R.id.apply_annex_url)).getText().toString());
 
 		view(apply, R.id.apply_submit).performClick();
+		confirmApprover();
 		await(apply::isFinishing);
 		assertEquals("提交成功,等待审核!", ShadowToast.getTextOfLatestToast());
 		JSONObject order = orders().getJSONObject(0);
 		assertEquals("1", order.getString("status"));
 		assertEquals("zhangsan", order.getString("account"));
+		assertEquals("lisi", order.getString("approver"));
 		assertEquals("年假", order.getString("name"));
 		assertEquals("回家探亲", order.getString("reason"));
 		assertEquals(d("01") + " 至 " + d("02") + ";" + d("05") + " 上午 至 " + d("05") + " 下午", order.getString("detail"));
@@ -353,6 +366,29 @@ public class LeaveTest extends AppTestSupport {
 	}
 
 	@Test
+	public void detailLeftBeforeTheAnswerStaysLeft() throws Exception {
+		String a = seed(true, d("01"), d("01"), "事由一", "");
+		Activity results = results();
+		View root = root(results);
+		tap(root, span(d("01"), d("01"), 1));
+		await(() -> text(root, "事由一") != null);
+		text(root, "马上提交").performClick();
+		results.onBackPressed();
+		await(() -> "操作成功!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("1", order(a).getString("status"));
+		assertFalse(results.isFinishing());
+	}
+
+	@Test
+	public void addTimeBeforeTheLeaveTypesAddsNoSlot() throws Exception {
+		server.open("mobileLeave2/getLeaveTypes", r -> HrServer.fail("加载失败"));
+		Activity apply = row(root(leaveMenu("zhangsan", "123456")), "申请休假");
+		await(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		view(apply, R.id.apply_add_time).performClick();
+		assertEquals(0, slots(apply));
+	}
+
+	@Test
 	public void modifyFillsTheFormAndUpdatesTheSavedOrder() throws Exception {
 		String a = seed(true, d("01"), d("02"), "事由一", "upload/1/a.txt");
 		Activity results = results();
@@ -385,6 +421,7 @@ public class LeaveTest extends AppTestSupport {
 		assertTrue(view(results, R.id.apply_save).isClickable() && view(results, R.id.apply_submit).isClickable());
 		order.put("status", "0");
 		view(results, R.id.apply_submit).performClick();
+		confirmApprover();
 		await(() -> "1".equals(order.getString("status")));
 		assertFalse(order.containsKey("files"));
 	}
@@ -475,6 +512,12 @@ public class LeaveTest extends AppTestSupport {
 		// a day and a time picked
 		pick(apply, field(apply, 0, R.id.apply_endtime), d("10"), 9, 2);
 		assertEquals(d("10") + " 09:30", field(apply, 0, R.id.apply_endtime).getText().toString());
+		// on the minimum's day, its hour with a lower minute is raised to the minimum
+		DateTimeActivity picker = open(new Intent(app, DateTimeActivity.class).putExtra("__pattern_", "yyyy-MM-dd HH:mm")
+				.putExtra("__default_value_", "2027-01-10 10:00").putExtra("__min_value_", "2027-01-10 09:30"));
+		((TimePicker) view(picker, R.id.datetime_timepicker)).setCurrentHour(9);
+		view(picker, R.id.action_1).performClick();
+		assertEquals("2027-01-10 09:30", shadowOf(picker).getResultIntent().getStringExtra("value"));
 	}
 
 	@Test

@@ -206,14 +206,14 @@ public class DateTimeActivity extends CustomActionBarActivity{
 		else
 			currentDate = new Date(calendarTime);
 		// 选中日期与最小/最大日期同一天时,限制可选时间
-		if(minDate != null && DateUtil.isSameDay(minDate, currentDate) && hourOfDay < minHour){
+		if(minDate != null && DateUtil.isSameDay(minDate, currentDate) && (hourOfDay < minHour || hourOfDay == minHour && minute < minMinute)){
 			// The hour is raised to minHour, but the minute only when it is below minMinute. With
-			// a minimum of 09:30, choosing 08:15 gives 09:30 and 08:45 gives 09:45. The maximum
-			// branch works the same way downwards.
+			// a minimum of 09:30, choosing 08:15 or 09:15 gives 09:30 and 08:45 gives 09:45. The
+			// maximum branch works the same way downwards.
 			nph.setCurrentHour(minHour);
 			if(minute < minMinute)
 				nph.setCurrentMinute(minMinute);
-		}else if(maxDate != null && DateUtil.isSameDay(maxDate, currentDate) && hourOfDay > maxHour){
+		}else if(maxDate != null && DateUtil.isSameDay(maxDate, currentDate) && (hourOfDay > maxHour || hourOfDay == maxHour && minute > maxMinute)){
 			nph.setCurrentHour(maxHour);
 			if(minute > maxMinute){
 				nph.setCurrentMinute(maxMinute);

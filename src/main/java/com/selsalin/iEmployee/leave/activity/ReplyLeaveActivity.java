@@ -234,12 +234,14 @@ public class ReplyLeaveActivity extends CustomActionBarActivity {
 
     /**
      * All rows are unchecked and the count cleared before the checkboxes are hidden, so entering
-     * multi-select again starts with nothing checked.
+     * multi-select again starts with nothing checked and the select button checks every row.
      */
     private void doCancel() {
         doCurrentData(false);
         checkedNum = 0;
         tvReplyCheckNum.setText(null);
+        isSelectAll = true;
+        bReplySure.setText("全选");
         isMutiSelect = false;
         llReplyActionArea.setVisibility(View.GONE);
     }

@@ -302,9 +302,11 @@ public class HolidayApplyFragment extends BFragment {
 		public void onClick(View v) {
 			if (v.getId() == R.id.apply_add_time) {
 				// The limit counts the slots currently in the area, so deleted slots free up room.
+				// Slots take the settings of the chosen leave type, so none is added before the types
+				// have loaded.
 				if (llStartendtimeArea.getChildCount() >= 5) {
 					ToastHelper.show($context, "最多添加5段时间段.");
-				} else {
+				} else if (applyDataMap != null) {
 					addStartEndTimeArea();
 				}
 			} else if (v.getId() == R.id.apply_upload) {
@@ -315,14 +317,14 @@ public class HolidayApplyFragment extends BFragment {
 				vAnnexContainer.setVisibility(View.GONE);
 				tvAnnexUrl.setText(null);
 			} else if (bSubmit == v) {
-				// Once the approver dialog exists, submit goes through it, and its confirm button
-				// submits.
+				// The first submit asks for the approvers and builds the dialog; from then on
+				// submit goes through it, and its confirm button submits.
 				if (adApproval != null) {
 					adApproval.show();
 				} else {
 					JSONObject params = new JSONObject();
 					params.put("type", 1);
-					doSaveOrSubmit(false);
+					doPostMvc("getApprovers", params, spldCallback);
 				}
 			} else if (bSave == v) {
 				doSaveOrSubmit(true);

@@ -326,7 +326,8 @@ public class HolidayApprovalDetailFragment extends BFragment {
 			public void onSuccess(Object object, JSONObject result) {
 				ToastHelper.show($context, "操作成功!");
 				// On success the screen closes, so the caller reloads fresh state.
-				getActivity().onBackPressed();
+				// The screen may have been left before the answer came, and then there is no activity.
+				if(getActivity() != null) getActivity().onBackPressed();
 			}
 			@Override
 			public void onNoNetworkAccess() {}
@@ -345,7 +346,7 @@ public class HolidayApprovalDetailFragment extends BFragment {
 			public void onSuccess(Object object, JSONObject result) {
 				ToastHelper.show($context, "操作成功!");
 				
-				getActivity().onBackPressed();
+				if(getActivity() != null) getActivity().onBackPressed();
 			}
 			
 			@Override
@@ -382,7 +383,7 @@ public class HolidayApprovalDetailFragment extends BFragment {
 						@Override
 						public void onSuccess(Object object, JSONObject result) {
 							ToastHelper.showLong($context, "删除成功!");
-							getActivity().onBackPressed();
+							if(getActivity() != null) getActivity().onBackPressed();
 						}
 						@Override
 						public void onNoNetworkAccess() {}
