@@ -55,7 +55,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -335,11 +335,11 @@ public class EmpEntryActivity extends CustomFragmentActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						JSONObject params = new JSONObject();
-						// Status 0 submits type 1 and status 3 submits type 2. Any other status
-						// sends no request.
+						// Status 0 submits type 1 and status 3 submits type 2. Any other status,
+						// or no stored entry data, sends no request.
 						int type = -1;
 
-						int status = data.getInteger("userStatus");
+						int status = data == null ? -1 : data.getInteger("userStatus");
 
 						if (status == 0) {
 							type = 1;
@@ -552,11 +552,10 @@ public class EmpEntryActivity extends CustomFragmentActivity {
 	 * Returns null when the file is missing.
 	 */
 	public static Bitmap getLoacalBitmap(String url) {
-		try {
-			FileInputStream fis = new FileInputStream(url);
+		try (FileInputStream fis = new FileInputStream(url)) {
 			return BitmapFactory.decodeStream(fis);
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}

@@ -118,11 +118,8 @@ public class DateTimeCalendarAdapter extends CalendarAdapter {
 			//清除历史选择过的数据
 			for (ViewHolder vh:DateTimeCalendar.viewHolders){
 				vh.tvDay.setBackgroundDrawable(null);
-				vh.tvDay.setTextColor(getContext()
-						.getResources()
-						.getColor(
-								isSameMonth(date) ? R.color.datetime_calendar_current_month
-										: R.color.datetime_calendar_another_month));
+				// tvDes carries the month colour of the holder's own day, as bindView set it.
+				vh.tvDay.setTextColor(vh.tvDes.getCurrentTextColor());
 				
 			}
 			DateTimeCalendar.viewHolders.clear();

@@ -204,6 +204,7 @@ public class BaseInfoListFragment extends BFragment {
 				DeviceHelper.hideSoftKeyBoard($act);
 				int i = 0;
 				for (ContractionLayout c : list) {
+					i++;
 					if (c != cl) {
 						ViewHelper.fadeIn(c, minDuration + interval * i);
 					}

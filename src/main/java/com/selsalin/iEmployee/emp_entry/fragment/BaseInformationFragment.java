@@ -202,9 +202,9 @@ public class BaseInformationFragment extends BFragment {
 
     protected void doModelArray() {
         // Users with userStatus below 3 get the shorter form. Everyone else gets extra groups such
-        // as work history, bank and housing fund. This reads perEntryEmpJSON, so the stored entry
-        // data must be present.
-        if (perEntryEmpJSON.getInteger("userStatus") < 3) {
+        // as work history, bank and housing fund. Without stored entry data (perEntryEmpJSON null)
+        // the shorter form is used.
+        if (perEntryEmpJSON == null || perEntryEmpJSON.getInteger("userStatus") < 3) {
             modelArray = new Model[][]{
                     {
                             new Model("chnName", "姓名", null, TEXT),

@@ -24,6 +24,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.selsalin.AppTestSupport;
 import com.selsalin.R;
 import com.selsalin.bas.activity.SplashActivity;
+import com.selsalin.iEmployee.emp_entry.fragment.BaseInformationFragment;
 import com.talvoto.tools.clipphoto.ClipActivity;
 
 import org.junit.Test;
@@ -50,6 +51,7 @@ import server.HrServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +131,18 @@ public class EmpEntryActivityTest extends AppTestSupport {
 		await(() -> "已提交.".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, notice.getVisibility());
 		assertEquals(1, candidate().getIntValue("userStatus"));
+	}
+
+	@Test
+	public void withoutStoredEntryDataTheNoticeSendsNothingAndTheFormIsShort() throws Exception {
+		EmpEntryActivity home = Robolectric.buildActivity(EmpEntryActivity.class).setup().get();
+		home.findViewById(R.id.emp_entry_notice).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertFalse(home.isFinishing());
+		AddModelActivity add = open(new Intent(app, AddModelActivity.class).putExtra("key", "baseinfo").putExtra("_key_state", 2)
+				.putExtra("__classname_", BaseInformationFragment.class.getName()));
+		assertNotNull(text(root(add), "姓名 :"));
+		assertNull(text(root(add), "英文名 :"));
 	}
 
 	@Test
