@@ -159,6 +159,8 @@ public class AbilitySkillFragment extends BaseInformationFragment {
 													}
 													@Override
 													public void onNoNetworkAccess() {
+														// A server's refusal is shown by HttpHelper; this is the only other way the edit is lost.
+														ToastHelper.show(getActivity(), "修改失败,请检查网络.");
 													}
 													@Override
 													public void onSuccess(Object obj,JSONObject json) {

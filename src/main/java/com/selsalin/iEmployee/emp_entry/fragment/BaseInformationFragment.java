@@ -143,6 +143,8 @@ public class BaseInformationFragment extends BFragment {
 
                             @Override
                             public void onNoNetworkAccess() {
+                                // A server's refusal is shown by HttpHelper; this is the only other way the edit is lost.
+                                ToastHelper.show(getActivity(), "修改失败,请检查网络.");
                             }
 
                             @Override

@@ -5,9 +5,11 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -20,6 +22,7 @@ import android.widget.RadioGroup;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selsalin.AppTestSupport;
 import com.selsalin.R;
@@ -297,6 +300,17 @@ public class EmpEntryActivityTest extends AppTestSupport {
 		edit.onBackPressed();
 		await(() -> sent.size() > 0);
 		assertEquals("{eduId=1, major=软件工程}", new TreeMap<String, String>(sent.get(0)).toString());
+	}
+
+	@Test
+	public void aSkillEditWithoutNetworkIsToldOf() throws Exception {
+		server.data.getJSONObject("entry").getJSONObject("wangwu").put("skill", JSON.parseArray("[{skillId: 1, skills: '驾驶', level: 131, levelName: '熟练'}]"));
+		SingleFragmentActivity edit = editor(preLogin(), 4);
+		await(() -> text(root(edit), "技能 :") != null);
+		field(root(edit), "技能").setText("游泳");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		edit.onBackPressed();
+		assertEquals("修改失败,请检查网络.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
