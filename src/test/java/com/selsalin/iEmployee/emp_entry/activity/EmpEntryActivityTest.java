@@ -5,9 +5,11 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -20,10 +22,12 @@ import android.widget.RadioGroup;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selsalin.AppTestSupport;
 import com.selsalin.R;
 import com.selsalin.bas.activity.SplashActivity;
+import com.selsalin.iEmployee.emp_entry.fragment.BaseInformationFragment;
 import com.talvoto.tools.clipphoto.ClipActivity;
 
 import org.junit.Test;
@@ -50,6 +54,7 @@ import server.HrServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +134,18 @@ public class EmpEntryActivityTest extends AppTestSupport {
 		await(() -> "已提交.".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, notice.getVisibility());
 		assertEquals(1, candidate().getIntValue("userStatus"));
+	}
+
+	@Test
+	public void withoutStoredEntryDataTheNoticeSendsNothingAndTheFormIsShort() throws Exception {
+		EmpEntryActivity home = Robolectric.buildActivity(EmpEntryActivity.class).setup().get();
+		home.findViewById(R.id.emp_entry_notice).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertFalse(home.isFinishing());
+		AddModelActivity add = open(new Intent(app, AddModelActivity.class).putExtra("key", "baseinfo").putExtra("_key_state", 2)
+				.putExtra("__classname_", BaseInformationFragment.class.getName()));
+		assertNotNull(text(root(add), "姓名 :"));
+		assertNull(text(root(add), "英文名 :"));
 	}
 
 	@Test
@@ -283,6 +300,17 @@ public class EmpEntryActivityTest extends AppTestSupport {
 		edit.onBackPressed();
 		await(() -> sent.size() > 0);
 		assertEquals("{eduId=1, major=软件工程}", new TreeMap<String, String>(sent.get(0)).toString());
+	}
+
+	@Test
+	public void aSkillEditWithoutNetworkIsToldOf() throws Exception {
+		server.data.getJSONObject("entry").getJSONObject("wangwu").put("skill", JSON.parseArray("[{skillId: 1, skills: '驾驶', level: 131, levelName: '熟练'}]"));
+		SingleFragmentActivity edit = editor(preLogin(), 4);
+		await(() -> text(root(edit), "技能 :") != null);
+		field(root(edit), "技能").setText("游泳");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		edit.onBackPressed();
+		assertEquals("修改失败,请检查网络.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
