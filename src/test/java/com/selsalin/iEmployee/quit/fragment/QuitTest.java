@@ -95,8 +95,8 @@ public class QuitTest extends AppTestSupport {
 		// both rows' submit buttons tapped before either answer
 		saved.getChildAt(0).findViewById(R.id.quit_information_submit).performClick();
 		saved.getChildAt(1).findViewById(R.id.quit_information_submit).performClick();
-		await(() -> text(section(quit, "进行中"), "2027.01.10") != null && text(section(quit, "进行中"), "2027.01.12") != null);
-		assertEquals(0, saved.getAdapter().getCount());
+		await(() -> text(section(quit, "进行中"), "2027.01.10") != null && text(section(quit, "进行中"), "2027.01.12") != null
+				&& saved.getAdapter().getCount() == 0);
 		// a reload that fails leaves the approved list empty, not showing its old rows
 		server.open("mobilePersonnel/findMobileDemissionInfo", r -> HrServer.fail("失败"));
 		QuitHistoryFragment.sendBroadcast("5");
