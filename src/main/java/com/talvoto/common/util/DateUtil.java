@@ -84,8 +84,10 @@ public class DateUtil {
 	
 	public static boolean isSameDay(Date date1, Date date2) {
 		// Only the formatted day is compared, so any two times on the same calendar day in the
-		// default time zone match.
-		return sdf_2.format(date1).equals(sdf_2.format(date2));
+		// default time zone match. Each call has its own formatter, since a shared one is not
+		// thread-safe.
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
+		return sdf.format(date1).equals(sdf.format(date2));
 	}
 	
 
