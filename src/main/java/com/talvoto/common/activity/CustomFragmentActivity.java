@@ -145,36 +145,37 @@ public class CustomFragmentActivity extends FragmentActivity {
 			}
 
 			actionBarView = actionBar.getCustomView();
-			// Without a custom view (onCreateCustomActionBar returned false) the bar is left as it is.
-			if (actionBarView != null) {
-				// bgColor must be a string Color.parseColor accepts, or it throws.
-				if (!ObjectUtil.isEmpty(bgColor)) {
-					actionBarView.setBackgroundDrawable(new ColorDrawable(Color.parseColor(bgColor)));
+		}
 
-					actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(bgColor)));
-				}
+		// Without a custom view (onCreateCustomActionBar returned false) the bar is left as it is.
+		if (actionBarView != null) {
+			// bgColor must be a string Color.parseColor accepts, or it throws.
+			if (!ObjectUtil.isEmpty(bgColor)) {
+				actionBarView.setBackgroundDrawable(new ColorDrawable(Color.parseColor(bgColor)));
 
-				actionBarView.setAlpha(1);
+				actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(bgColor)));
+			}
 
-				tvTitle = (TextView) actionBarView.findViewById(R.id.title);
-				ImageView ivIcon = (ImageView) actionBarView.findViewById(R.id.home);
+			actionBarView.setAlpha(1);
 
-				if (tvTitle != null) {
-					tvTitle.setText(title);
-				}
+			tvTitle = (TextView) actionBarView.findViewById(R.id.title);
+			ImageView ivIcon = (ImageView) actionBarView.findViewById(R.id.home);
 
-				if (ivIcon != null) {
-					ivIcon.setOnClickListener(new View.OnClickListener() {
-						@Override
-						public void onClick(View view) {
+			if (tvTitle != null) {
+				tvTitle.setText(title);
+			}
 
-							// Set before onBackPressed so overrides can tell a home-icon tap from the
-							// back key.
-							isForce = true;
-							onBackPressed();
-						}
-					});
-				}
+			if (ivIcon != null) {
+				ivIcon.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View view) {
+
+						// Set before onBackPressed so overrides can tell a home-icon tap from the
+						// back key.
+						isForce = true;
+						onBackPressed();
+					}
+				});
 			}
 		}
 
