@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.talvoto.common.application.BApplication;
+import com.talvoto.common.constant.StatusCode;
 import com.talvoto.common.manager.inter.MvcCallback;
 import com.talvoto.common.manager.model.HttpConfig;
 import com.lidroid.xutils.HttpUtils;
@@ -158,7 +159,7 @@ public class HttpManager {
 						.writeErrorLog(exc, "exlogs");
 				// Transport failures report status -999, which keeps them apart from server
 				// statuses.
-				callback.onFailure(msg, -999);
+				callback.onFailure(msg, StatusCode.EXCEPTION);
 			}
 
 			@Override
@@ -170,9 +171,9 @@ public class HttpManager {
 					JSONObject json = JSON.parseObject(info.result);
 					int status = json.getIntValue("status");
 					Object data = json.get("data");
-					if(1 == status){
+					if(StatusCode.NORMAL == status){
 						callback.onSuccess(data,json);
-					}else if(-1 != status&&-9!=status){
+					}else if(StatusCode.NORMAL_FAIL != status&&StatusCode.SESSION_LOST!=status){
 						callback.onFailure(info.result, status);
 					}else{
 						callback.onFailure(json.getString("message"), status);
@@ -180,7 +181,7 @@ public class HttpManager {
 				}catch(Exception e){
 					BApplication.getInstance()
 							.writeErrorLog(e, "exlogs");
-					callback.onFailure(e.getMessage(),-1);
+					callback.onFailure(e.getMessage(),StatusCode.NORMAL_FAIL);
 				}
 				
 			}
