@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.ActionBar;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -46,7 +47,7 @@ public class CustomActionBarActivity extends BActionBarActivity {
 		}
 	};
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
 	protected void onBeforeDo() {
 		super.onBeforeDo();
@@ -83,7 +84,7 @@ public class CustomActionBarActivity extends BActionBarActivity {
 					int version = DeviceHelper.getSdkVersion();
 
 					// setBackground needs API 16. Older versions fall back to setBackgroundColor.
-					if (version >= 16) {
+					if (version >= Build.VERSION_CODES.JELLY_BEAN) {
 						getActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor($bgColor)));
 
 						actionBarView.setBackground(new ColorDrawable(Color.parseColor($bgColor)));

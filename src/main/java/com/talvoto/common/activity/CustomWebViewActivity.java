@@ -93,7 +93,7 @@ public class CustomWebViewActivity extends CustomActionBarActivity {
 		super.onPause();
 
 		// WebView.onPause exists only from API 11.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			$webView.onPause();
 		}
 	}
