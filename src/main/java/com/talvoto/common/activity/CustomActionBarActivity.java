@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talvoto.common.R;
+import com.talvoto.common.constant.ActivityConstant;
 import com.talvoto.common.help.ActivityHelper;
 import com.talvoto.common.help.DeviceHelper;
 import com.talvoto.common.help.inter.OnIntentListener;
@@ -92,7 +93,7 @@ public class CustomActionBarActivity extends BActionBarActivity {
 						actionBarView.setBackgroundColor(Color.parseColor($bgColor));
 					}
 				}
-				actionBarView.setAlpha(1);
+				actionBarView.setAlpha(ActivityConstant.VALUE_BG_ALPHA);
 
 				tvTitle = (TextView) actionBarView.findViewById(R.id.title);
 				ivIcon = (ImageView) actionBarView.findViewById(R.id.home);

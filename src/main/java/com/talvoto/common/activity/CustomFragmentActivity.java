@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.talvoto.common.R;
 import com.talvoto.common.application.BApplication;
+import com.talvoto.common.constant.ActivityConstant;
 import com.talvoto.common.fragment.BFragment;
 import com.talvoto.common.help.ActivityHelper;
 import com.talvoto.common.help.SystemBarTintManagerHelper;
@@ -156,7 +157,7 @@ public class CustomFragmentActivity extends FragmentActivity {
 				actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(bgColor)));
 			}
 
-			actionBarView.setAlpha(1);
+			actionBarView.setAlpha(ActivityConstant.VALUE_BG_ALPHA);
 
 			tvTitle = (TextView) actionBarView.findViewById(R.id.title);
 			ImageView ivIcon = (ImageView) actionBarView.findViewById(R.id.home);
