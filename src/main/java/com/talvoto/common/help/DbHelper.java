@@ -78,11 +78,10 @@ public class DbHelper {
 		}
 	}
 	
-	@SuppressWarnings("unchecked")
 	public static <T> T queryTById(Context context, Class<T> type, Object id) {
 		T t = null;
 		try {
-			t = (T) getDbM().getDB(context).queryTbyId(type, id);
+			t = getDbM().getDB(context).queryTbyId(type, id);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
