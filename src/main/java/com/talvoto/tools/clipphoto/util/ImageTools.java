@@ -91,9 +91,8 @@ public final class ImageTools {
 			float scale = Math.max(scaleWidth, scaleHeight);
 			opts.inSampleSize = (int) scale;
 			Bitmap decoded = BitmapFactory.decodeFile(path, opts);
-			Bitmap thBitmap = Bitmap.createBitmap(decoded, 0, 0,
+			bitmap = Bitmap.createBitmap(decoded, 0, 0,
 					decoded.getWidth(), decoded.getHeight(), null, true);
-			bitmap = thBitmap != null ? thBitmap : null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			bitmap = null;
