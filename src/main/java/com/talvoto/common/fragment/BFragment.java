@@ -32,9 +32,7 @@ import java.util.Map;
  */
 public class BFragment extends Fragment {
 
-	protected ImageLoader						$imageLoader
-
-			= null;
+	protected ImageLoader $imageLoader = null;
 	protected Context $context = null;
 	protected Activity $act = null;
 	protected Bundle $bundle = null;
