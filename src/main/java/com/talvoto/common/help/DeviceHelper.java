@@ -13,8 +13,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 /**
- * Device actions of the gen-1 screens; getSdkVersion and isNetworkNormal come from the gen-2
- * helper.
+ * Device actions; getSdkVersion and isNetworkNormal come from the helper it extends.
  */
 public class DeviceHelper extends com.renvitix.ad.base.helper.DeviceHelper {
 

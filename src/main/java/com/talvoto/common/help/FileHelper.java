@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 /**
- * File lookups of the gen-1 screens, over the gen-2 helper.
+ * File lookups, over the helper it extends.
  */
 public class FileHelper extends com.renvitix.ad.base.helper.FileHelper {
 

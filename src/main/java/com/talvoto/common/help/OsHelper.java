@@ -4,7 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 
 /**
- * Process facts; getPackage comes from the gen-2 helper.
+ * Process facts; getPackage comes from the helper it extends.
  */
 public class OsHelper extends com.renvitix.ad.base.helper.OsHelper {
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.renvitix.ad.base.helper.PreferencesHelper;
 
 /**
- * Settings in the same preferences file as the gen-2 PreferencesHelper.
+ * Settings in the same preferences file as the PreferencesHelper it extends.
  */
 public class SharedPreferencesHelper extends PreferencesHelper {
 

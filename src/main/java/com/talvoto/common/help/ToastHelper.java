@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 /**
- * Toasts; the short show comes from the gen-2 helper.
+ * Toasts; the short show comes from the helper it extends.
  */
 public class ToastHelper extends com.renvitix.ad.base.helper.ToastHelper {
 

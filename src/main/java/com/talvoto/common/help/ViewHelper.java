@@ -10,7 +10,7 @@ import android.view.animation.Animation;
 import android.widget.EditText;
 
 /**
- * View utilities of the gen-1 screens. Sizes are in pixels unless named dp.
+ * View utilities. Sizes are in pixels unless named dp.
  */
 public class ViewHelper {
 

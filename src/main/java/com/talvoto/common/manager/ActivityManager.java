@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Registry of the live gen-1 activities, in the order they were created.
+ * Registry of the live BActivity and CustomFragmentActivity screens, in order of creation.
  */
 public class ActivityManager {
 

@@ -1,7 +1,7 @@
 package com.talvoto.common.manager.model;
 
 /**
- * Name and version of the database that DbManager opens; the same holder as the gen-2 one.
+ * Name and version of the database that DbManager opens; the same holder as the one it extends.
  */
 public class DbConfig extends com.renvitix.ad.base.manager.config.DbConfig {
 }
