@@ -4,11 +4,13 @@ import android.annotation.TargetApi;
 import android.app.ActionBar;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talvoto.common.R;
+import com.talvoto.common.constant.ActivityConstant;
 import com.talvoto.common.help.ActivityHelper;
 import com.talvoto.common.help.DeviceHelper;
 import com.talvoto.common.help.inter.OnIntentListener;
@@ -46,7 +48,7 @@ public class CustomActionBarActivity extends BActionBarActivity {
 		}
 	};
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
 	protected void onBeforeDo() {
 		super.onBeforeDo();
@@ -83,7 +85,7 @@ public class CustomActionBarActivity extends BActionBarActivity {
 					int version = DeviceHelper.getSdkVersion();
 
 					// setBackground needs API 16. Older versions fall back to setBackgroundColor.
-					if (version >= 16) {
+					if (version >= Build.VERSION_CODES.JELLY_BEAN) {
 						getActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor($bgColor)));
 
 						actionBarView.setBackground(new ColorDrawable(Color.parseColor($bgColor)));
@@ -91,7 +93,7 @@ public class CustomActionBarActivity extends BActionBarActivity {
 						actionBarView.setBackgroundColor(Color.parseColor($bgColor));
 					}
 				}
-				actionBarView.setAlpha(1);
+				actionBarView.setAlpha(ActivityConstant.VALUE_BG_ALPHA);
 
 				tvTitle = (TextView) actionBarView.findViewById(R.id.title);
 				ivIcon = (ImageView) actionBarView.findViewById(R.id.home);
