@@ -12,6 +12,7 @@ import com.example.calendar.widget.CalendarView;
 import com.example.calendar.widget.CalendarViewPagerLisenter;
 import com.example.calendar.widget.CustomViewPagerAdapter;
 import com.renvitix.ad.base.widget.adapter.CalendarAdapter;
+import com.renvitix.ad.base.widget.constant.CalendarConstant;
 import com.renvitix.ad.base.widget.doim.CalendarViewBuilder;
 import com.renvitix.ad.base.widget.doim.CustomDate;
 
@@ -175,7 +176,7 @@ public class Calendar extends LinearLayout {
 			}	
 		};
 		viewPager.setAdapter(viewPagerAdapter);
-		viewPager.setCurrentItem(498);// 设置viewpager的初始项为498，保证用户在未左右滑动的情况下显示正确的天数设置月份。
+		viewPager.setCurrentItem(CalendarConstant.CURRENT_ITEM);// 设置viewpager的初始项为498，保证用户在未左右滑动的情况下显示正确的天数设置月份。
 		viewPager.setOnPageChangeListener(calendarVPListener);
 	}
 	
