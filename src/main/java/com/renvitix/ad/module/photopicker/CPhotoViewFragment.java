@@ -72,7 +72,7 @@ public class CPhotoViewFragment extends BFragment {
                     result.add((String) g.getTag());
                 }
                 Intent i = new Intent();
-                i.putStringArrayListExtra("result", (ArrayList<String>) result);
+                i.putStringArrayListExtra("result", result);
                 getActivity().setResult(getActivity().RESULT_OK, i);
                 getActivity().finish();
             }
