@@ -42,9 +42,9 @@ public class BCustomWebActivity extends BWebActivity {
 		
 		String title = bundle.getString("__title_");
 		boolean allowBack = bundle.getBoolean("__back_allow_");
-		int i = -1;
+		int color = -1;
 		if (bundle.containsKey("__bgcolor_")) {
-			i = bundle.getInt("__bgcolor_");
+			color = bundle.getInt("__bgcolor_");
 		}
 
 		if(!ObjectUtil.isEmpty(title)) {
@@ -53,8 +53,8 @@ public class BCustomWebActivity extends BWebActivity {
 		if (!allowBack) {
 			getTbarViewHelper().hideBackView();
 		}
-		if (-1 != i) {
-			 getTbarViewHelper().setBackground(new ColorDrawable(i));
+		if (-1 != color) {
+			 getTbarViewHelper().setBackground(new ColorDrawable(color));
 		}
 	}
 	

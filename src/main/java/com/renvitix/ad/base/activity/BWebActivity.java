@@ -124,10 +124,10 @@ public class BWebActivity extends BActivity{
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message,
 					JsResult result) {
-				AlertDialog.Builder b2 = new AlertDialog.Builder(view
+				AlertDialog.Builder builder = new AlertDialog.Builder(view
 						.getContext()).setMessage(message).setPositiveButton(
 						"OK", null);
-				b2.create().show();
+				builder.create().show();
 				result.confirm();
 				return true;
 			}

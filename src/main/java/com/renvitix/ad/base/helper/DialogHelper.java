@@ -60,14 +60,14 @@ public class DialogHelper {
 	public static void show(Context context,String title,String message,Object[][] objects,boolean allowblank){
 		OnClickListener  sure = null;
 		OnClickListener  cancel = null;
-		String st = null;
-		String s = null;
+		String sureText = null;
+		String cancelText = null;
 		if(objects!=null){
 			if(objects.length>0){
 				Object[] obj = objects[0];
 						if(obj!=null){
 					if(obj.length>0){
-								st=(String) obj[0];
+								sureText=(String) obj[0];
 							}
 					if(obj.length>1){
 								sure = (OnClickListener) obj[1];
@@ -78,7 +78,7 @@ public class DialogHelper {
 				Object[] obj = objects[1];
 						if(obj!=null){
 					if(obj.length>0){
-								s=(String) obj[0];
+								cancelText=(String) obj[0];
 							}
 					if(obj.length>1){
 								cancel=(OnClickListener) obj[1];
@@ -97,19 +97,19 @@ public class DialogHelper {
 		builder.setTitle((null == title) ? "提示" : title);
 
 		if(allowblank){
-			if(st!=null){
-				builder.setPositiveButton(st, (null == sure) ? DialogHelper.sure : sure);
+			if(sureText!=null){
+				builder.setPositiveButton(sureText, (null == sure) ? DialogHelper.sure : sure);
 			}
-			if(s!=null){
-				builder.setNegativeButton(s, (null == cancel) ? DialogHelper.cancel : cancel);
+			if(cancelText!=null){
+				builder.setNegativeButton(cancelText, (null == cancel) ? DialogHelper.cancel : cancel);
 			}
 		}else{
-			st = (null == st) ? "确认" : st;
+			sureText = (null == sureText) ? "确认" : sureText;
 			sure = (null == sure) ? DialogHelper.sure : sure;
-			builder.setPositiveButton(st, sure);
-			s = (null == s) ? "取消" : s;
+			builder.setPositiveButton(sureText, sure);
+			cancelText = (null == cancelText) ? "取消" : cancelText;
 			cancel = (null == cancel) ? DialogHelper.cancel : cancel;
-			builder.setNegativeButton(s, cancel);
+			builder.setNegativeButton(cancelText, cancel);
 		}
 
 		AlertDialog ad = builder.create();
