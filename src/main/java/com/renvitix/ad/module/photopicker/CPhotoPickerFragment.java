@@ -48,10 +48,10 @@ public class CPhotoPickerFragment extends PhotoPickerFragment {
             public void onClick(View handlerView) {
                 List<String> imgs = mAdapter.getSelectedImages();
                 List<String> result = new ArrayList<String>();
-                for (String g : imgs) {
+                for (String img : imgs) {
                     StringBuffer sb = new StringBuffer();
                     sb.append("file://");
-                    sb.append(g);
+                    sb.append(img);
                     result.add(sb.toString());
                 }
                 Intent i = new Intent();

@@ -50,8 +50,8 @@ public class CPhotoViewFragment extends BFragment {
                 // instead of leaving an empty pager.
                 if (views.size() == 1) {
                     Intent i = new Intent();
-                    ArrayList<String> g = new ArrayList<String>();
-                    i.putStringArrayListExtra("result", g);
+                    ArrayList<String> result = new ArrayList<String>();
+                    i.putStringArrayListExtra("result", result);
                     getActivity().setResult(getActivity().RESULT_OK, i);
                     getActivity().finish();
                 } else {
@@ -66,10 +66,10 @@ public class CPhotoViewFragment extends BFragment {
                 }
             } else if (vDone == v) {
                 ArrayList<String> result = new ArrayList<String>();
-                for (View g : views) {
+                for (View page : views) {
                     // The tags set in doHandler carry the paths, so the result lists the remaining
                     // images in page order.
-                    result.add((String) g.getTag());
+                    result.add((String) page.getTag());
                 }
                 Intent i = new Intent();
                 i.putStringArrayListExtra("result", result);
