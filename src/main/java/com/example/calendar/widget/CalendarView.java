@@ -30,7 +30,7 @@ public class CalendarView extends LinearLayout {
 	AdapterView.OnItemClickListener gridViewItemClick = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> apapterView, View containerView,
-				int position, long arg3) {
+				int position, long id) {
 			// The adapter items must be Date objects, or the cast fails.
 			Object itemDate = apapterView.getItemAtPosition(position);
 			Date date = (Date) itemDate;

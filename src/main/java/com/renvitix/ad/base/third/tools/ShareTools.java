@@ -35,12 +35,12 @@ public class ShareTools {
 			listener = new IUiListener() {
 
 				@Override
-				public void onError(UiError arg0) {
+				public void onError(UiError error) {
 					ToastHelper.show(activity, "分享失败.");
 				}
 
 				@Override
-				public void onComplete(Object arg0) {
+				public void onComplete(Object response) {
 					ToastHelper.show(activity, "分享成功.");
 				}
 
