@@ -45,7 +45,7 @@ public class ImageLoaderHelper {
 		if(mCachePath==null){
 			// Builds a relative path such as "<package>/imageloader/cache/" inside the app's own
 			// cache storage.
-			mCachePath = new StringBuilder(String.valueOf(OsHelper.getPackage(mContext))).append("/imageloader/cache/").toString();
+			mCachePath = OsHelper.getPackage(mContext) + "/imageloader/cache/";
 		}
 		File cacheDir = StorageUtils.getOwnCacheDirectory(mContext,mCachePath);
 		// 配置图片缓存大小，下载等配置信息，应用程序初使化中一次性设置
