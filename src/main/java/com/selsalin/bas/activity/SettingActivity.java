@@ -38,9 +38,9 @@ public class SettingActivity extends CustomActionBarActivity implements View.OnC
         tvChangePwd = (TextView) findViewById(R.id.change_pwd);
         tvAbout = (TextView) findViewById(R.id.about);
         versionName = (TextView) findViewById(R.id.version_name);
-        versionDetection = (View) findViewById(R.id.version_detection);
-        normalVersion = (View) findViewById(R.id.change_normal_version);
-        versionDetectionTip = (View) findViewById(R.id.version_detection_tip);
+        versionDetection = findViewById(R.id.version_detection);
+        normalVersion = findViewById(R.id.change_normal_version);
+        versionDetectionTip = findViewById(R.id.version_detection_tip);
         tvs = new TextView[] {tvMyInfomation, tvCancelAccount, tvChangePwd, tvAbout};
     }
 

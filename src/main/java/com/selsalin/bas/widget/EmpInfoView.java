@@ -70,7 +70,7 @@ public class EmpInfoView extends LinearLayout {
 		tvUserName = (TextView) $view.findViewById(R.id.user_name);
 		tvUserDepartmentPosition = (TextView) $view.findViewById(R.id.user_department_position);
 		tvPageRoleName = (TextView) $view.findViewById(R.id.page_role_name);
-		vDividingLine = (View)$view.findViewById(R.id.dividing_line);
+		vDividingLine = $view.findViewById(R.id.dividing_line);
 		
 		// Applies the XML values through the public setters, so the same rules hold as for later
 		// calls; a null departmentPosition hides that line.
