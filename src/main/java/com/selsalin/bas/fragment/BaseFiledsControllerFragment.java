@@ -67,14 +67,14 @@ public abstract class BaseFiledsControllerFragment extends BFragment {
                 }
                 // No date-set listener is given. The positive button reads the picker directly
                 // instead, and the zero-based month goes to i2d unchanged.
-                final DatePickerDialog datePickerDialog1 = new DatePickerDialog($context, null, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+                final DatePickerDialog datePickerDialog = new DatePickerDialog($context, null, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH));
 
-                datePickerDialog1.setButton(DialogInterface.BUTTON_POSITIVE, "完成", new DialogInterface.OnClickListener() {
+                datePickerDialog.setButton(DialogInterface.BUTTON_POSITIVE, "完成", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         etTemp.setError(null);
-                        DatePicker datePicker = datePickerDialog1.getDatePicker();
+                        DatePicker datePicker = datePickerDialog.getDatePicker();
                         int year = datePicker.getYear();
                         int month = datePicker.getMonth();
                         int day = datePicker.getDayOfMonth();
@@ -95,16 +95,16 @@ public abstract class BaseFiledsControllerFragment extends BFragment {
                         }
                     }
                 });
-                datePickerDialog1.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener() {
+                datePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        datePickerDialog1.dismiss();
-                        datePickerDialog1.cancel();
+                        datePickerDialog.dismiss();
+                        datePickerDialog.cancel();
                     }
                 });
-                datePickerDialog1.setTitle(m.tip);
-                datePickerDialog1.show();
+                datePickerDialog.setTitle(m.tip);
+                datePickerDialog.show();
             } else if ("combox".equals(m.xtype)) {
                 etTemp = (EditText) v;
                 etTemp.setError(null);
