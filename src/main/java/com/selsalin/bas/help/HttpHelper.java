@@ -266,7 +266,7 @@ public class HttpHelper {
                 new RequestCallBack<File>() {
 
                     @Override
-                    public void onSuccess(ResponseInfo<File> arg0) {
+                    public void onSuccess(ResponseInfo<File> responseInfo) {
                         ToastHelper.showLong(context, "下载成功,保存在:" + target);
                     }
 
