@@ -53,10 +53,8 @@ public class ChoiceBasePathFragment extends BFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View root_view = inflater.inflate(
+        return inflater.inflate(
                 R.layout.fragment_choice_basepath, container, false);
-
-        return root_view;
     }
 
     @Override

@@ -19,8 +19,7 @@ public class UserFactory {
 		
 		StoragePo po = DbHelper.queryTById(context, StoragePo.class, "userinfo");
 		
-		UserInfoPo infoPo = po == null ? null : JSON.parseObject(String.valueOf(po.getValue()), UserInfoPo.class);
-		return infoPo;
+		return po == null ? null : JSON.parseObject(String.valueOf(po.getValue()), UserInfoPo.class);
 	}
 	public static void updateUser(UserInfoPo userPo) {
 		updateUser(ActivityManager.getInstance().getCurrentActivity(), userPo);
