@@ -98,7 +98,7 @@ public  class SpinnerActivity extends BActivity implements View.OnClickListener 
             Map<String, Object> m = mData.get(position);
             Intent intent = new Intent() ;
             intent.putExtra("value", JSON.toJSONString(m));
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     };

@@ -2,6 +2,7 @@ package com.selsalin.bas.help;
 
 import android.content.Context;
 
+import com.selsalin.bas.constant.DbConstant;
 import com.renvitix.ad.base.manager.DbManager;
 import com.renvitix.ad.base.manager.config.DbConfig;
 import com.lidroid.xutils.exception.DbException;
@@ -19,7 +20,7 @@ public class DbHelper {
     private static DbManager getDbM() {
         DbConfig dbcfg = new DbConfig();
         dbcfg.setName("caodao_bas");
-        dbcfg.setVersion(1);
+        dbcfg.setVersion(DbConstant.DB_VERSION);
         return DbManager.getInstance(dbcfg);
     }
     public static void dropTable(Context context,Class<?> entityType){

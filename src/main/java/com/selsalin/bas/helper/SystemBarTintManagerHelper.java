@@ -19,7 +19,7 @@ public class SystemBarTintManagerHelper {
 
 	public static SystemBarTintManager newInstance(Activity act) {
 		activity = act;
-		if (Build.VERSION.SDK_INT >= 19) { // 只有android4.4以上的版本才支持该设置
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // 只有android4.4以上的版本才支持该设置
 			SystemBarTintManagerHelper.setTranslucentStatus(true);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(activity);
@@ -31,7 +31,7 @@ public class SystemBarTintManagerHelper {
 	/**
 	 *  设置透明状态栏，达到沉浸状态栏的效果，该方法只有android4.4以上的版本才有效
 	 */
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private static void setTranslucentStatus(boolean on) {
 		Window win = activity.getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();

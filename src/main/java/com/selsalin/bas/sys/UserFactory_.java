@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.selsalin.bas.po.UserPo;
+import com.selsalin.bas.constant.DbConstant;
 import com.renvitix.ad.base.manager.DbManager;
 import com.renvitix.ad.base.manager.config.DbConfig;
 import com.renvitix.ad.base.po.StoragePo;
@@ -17,7 +18,7 @@ public class UserFactory_ {
 	public static UserPo getUser(Context context) {
 		DbConfig cfg = new DbConfig();
 		cfg.setName("caodao_bas");
-		cfg.setVersion(1);
+		cfg.setVersion(DbConstant.DB_VERSION);
 		
 		StoragePo po = null;
 		try {
