@@ -113,8 +113,8 @@ public class EmpInfoView extends LinearLayout {
 	/**
 	 * Takes a resolved color value, as init passes it, not a resource id.
 	 */
-	public void setDividingLineColor(int colorId) {
-		vDividingLine.setBackgroundColor(colorId);
+	public void setDividingLineColor(int color) {
+		vDividingLine.setBackgroundColor(color);
 	}
 
 	public void setDividingLineVisibily(int visibility) {
