@@ -70,7 +70,7 @@ public class EmpInfoView extends LinearLayout {
 		tvUserName = (TextView) $view.findViewById(R.id.user_name);
 		tvUserDepartmentPosition = (TextView) $view.findViewById(R.id.user_department_position);
 		tvPageRoleName = (TextView) $view.findViewById(R.id.page_role_name);
-		vDividingLine = (View)$view.findViewById(R.id.dividing_line);
+		vDividingLine = $view.findViewById(R.id.dividing_line);
 		
 		// Applies the XML values through the public setters, so the same rules hold as for later
 		// calls; a null departmentPosition hides that line.
@@ -113,8 +113,8 @@ public class EmpInfoView extends LinearLayout {
 	/**
 	 * Takes a resolved color value, as init passes it, not a resource id.
 	 */
-	public void setDividingLineColor(int colorId) {
-		vDividingLine.setBackgroundColor(colorId);
+	public void setDividingLineColor(int color) {
+		vDividingLine.setBackgroundColor(color);
 	}
 
 	public void setDividingLineVisibily(int visibility) {
