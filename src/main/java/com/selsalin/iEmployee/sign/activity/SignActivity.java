@@ -515,7 +515,7 @@ public class SignActivity extends BActivity {
 						StringBuffer msg = new StringBuffer(AbnormalAttendanceConstant.getAttendanceName(getContext(), registerType == 2 ? 1 : 2));// 签到签退
 						int len = o.getJSONArray("reason").size();
 						for (int i = 0; i < len; i++) {
-							String typeName = (String) AbnormalAttendanceConstant.getAttendanceExceptionTypeMap(getContext()).get(o.getJSONArray("reason").getString(i));
+							String typeName = AbnormalAttendanceConstant.getAttendanceExceptionTypeMap(getContext()).get(o.getJSONArray("reason").getString(i));
 							msg.append(typeName);
 
 							if (i != (len - 1))

@@ -87,7 +87,7 @@ public class AbnormalAttendanceUnHandlerFragment extends BFragment {
     tvNormalContent = (TextView) findView(R.id.sign_normal_content);
     tvAbnormalContent = (TextView) findView(R.id.sign_abnormal_content);
 
-    vReasonContainer = (View) findView(R.id.sign_exception_reason_container);
+    vReasonContainer = findView(R.id.sign_exception_reason_container);
     rbReasonSelect = (RadioGroup) findView(R.id.sign_exception_reason_select);
     handWritingInput = (Button) findView(R.id.sign_exception_handwriting_input);
     changeABatch = (Button) findView(R.id.sign_exception_change_a_batch);
