@@ -210,8 +210,7 @@ public class AddFieldSignFragment extends BaseFragment {
 										ArrayList<String> data = new ArrayList<String>();
 										for (int i = 0, len = adapter
 												.getCount(); i < len; i++) {
-											String path = adapter.getItem(i);
-											data.add(path);
+											data.add(adapter.getItem(i));
 										}
 										intent.putExtra("selectItem", position);
 										intent.putStringArrayListExtra("imgs",

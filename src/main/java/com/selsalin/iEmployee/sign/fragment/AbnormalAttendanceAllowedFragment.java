@@ -30,8 +30,7 @@ public class AbnormalAttendanceAllowedFragment extends BFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v= inflater.inflate(R.layout.fragment_sign_abnormal_attendance_allowed, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_sign_abnormal_attendance_allowed, container, false);
 	}
 	
 	@Override

@@ -67,8 +67,7 @@ public class AbnormalAttendanceByTypeFragment extends BFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View v = inflater.inflate(R.layout.fragment_sign_abnormal_attendance_by_type, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_sign_abnormal_attendance_by_type, container, false);
 	}
 
 	@Override
