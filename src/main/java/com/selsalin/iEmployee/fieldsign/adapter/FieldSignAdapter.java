@@ -63,10 +63,9 @@ public class FieldSignAdapter extends TBaseAdapter<FieldSignModel> {
 			iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			iv.setBackgroundDrawable(getContext().getResources().getDrawable(
 					R.drawable.pictures_no));
-			// Fixed width of dp_36 and a height of -1, which is MATCH_PARENT; the left margin of 5
-			// is in pixels.
+			// Fixed width of dp_36 and a height of MATCH_PARENT; the left margin of 5 is in pixels.
 			lp = new LinearLayout.LayoutParams(getContext().getResources()
-					.getDimensionPixelOffset(R.dimen.dp_36), -1);
+					.getDimensionPixelOffset(R.dimen.dp_36), LinearLayout.LayoutParams.MATCH_PARENT);
 			lp.setMargins(5, 0, 0, 0);
 			iv.setLayoutParams(lp);
 
