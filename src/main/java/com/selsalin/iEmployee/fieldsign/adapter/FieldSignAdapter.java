@@ -55,9 +55,8 @@ public class FieldSignAdapter extends TBaseAdapter<FieldSignModel> {
 		for (int i = 0, len = paths.size(); i < len; i++) {
 			// Stored paths are relative to the server, so each is prefixed with the configured
 			// base path.
-			String path = new StringBuilder(String.valueOf(HttpHelper.getHttpConfig(
-					getContext()).getBasePath())).append(paths.get(i))
-					.toString();
+			String path = HttpHelper.getHttpConfig(
+					getContext()).getBasePath() + paths.get(i);
 			iv = new ImageView(getContext());
 			iv.setTag(path);
 			iv.setScaleType(ImageView.ScaleType.CENTER_CROP);

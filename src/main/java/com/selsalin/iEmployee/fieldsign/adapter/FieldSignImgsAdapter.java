@@ -28,8 +28,8 @@ public class FieldSignImgsAdapter extends TBaseAdapter<String> {
 		ImageView ivImg = (ImageView) holder.getView(R.id.item_img);
 		String path = getItem(position);
 		if (!path.startsWith("file://")) {
-			path = new StringBuilder(String.valueOf(HttpHelper.getHttpConfig(getContext())
-					.getBasePath())).append(path).toString();
+			path = HttpHelper.getHttpConfig(getContext())
+					.getBasePath() + path;
 			ImageLoaderHelper.getInstance(getContext()).displayImage(path,
 					ivImg);
 		} else {
