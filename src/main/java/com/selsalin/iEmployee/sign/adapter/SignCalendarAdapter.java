@@ -30,7 +30,7 @@ public class SignCalendarAdapter extends CalendarAdapter {
 
 	@Override
 	public void doViewHandler(ViewHolder holder, int position, View convertView, ViewGroup parent) {
-		Date date = (Date) getItem(position);
+		Date date = getItem(position);
 		// Text, colours and background are reset on each bind before this day's state is applied.
 		holder.tvDay.setText(null);
 		holder.tvDay.setTextColor(getContext().getResources().getColor(android.R.color.transparent));
