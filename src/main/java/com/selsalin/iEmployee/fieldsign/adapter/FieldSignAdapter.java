@@ -55,18 +55,16 @@ public class FieldSignAdapter extends TBaseAdapter<FieldSignModel> {
 		for (int i = 0, len = paths.size(); i < len; i++) {
 			// Stored paths are relative to the server, so each is prefixed with the configured
 			// base path.
-			String path = new StringBuilder(String.valueOf(HttpHelper.getHttpConfig(
-					getContext()).getBasePath())).append(paths.get(i))
-					.toString();
+			String path = HttpHelper.getHttpConfig(
+					getContext()).getBasePath() + paths.get(i);
 			iv = new ImageView(getContext());
 			iv.setTag(path);
 			iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			iv.setBackgroundDrawable(getContext().getResources().getDrawable(
 					R.drawable.pictures_no));
-			// Fixed width of dp_36 and a height of -1, which is MATCH_PARENT; the left margin of 5
-			// is in pixels.
+			// Fixed width of dp_36 and a height of MATCH_PARENT; the left margin of 5 is in pixels.
 			lp = new LinearLayout.LayoutParams(getContext().getResources()
-					.getDimensionPixelOffset(R.dimen.dp_36), -1);
+					.getDimensionPixelOffset(R.dimen.dp_36), LinearLayout.LayoutParams.MATCH_PARENT);
 			lp.setMargins(5, 0, 0, 0);
 			iv.setLayoutParams(lp);
 
