@@ -39,6 +39,7 @@ import com.selsalin.R;
 import com.selsalin.bas.expand.CircleBitmapDisplayer;
 import com.selsalin.bas.help.HttpHelper;
 import com.selsalin.iEmployee.emp_entry.adapter.ViewPageFragmentAdapter;
+import com.selsalin.iEmployee.emp_entry.constant.EmpEntryConstant;
 import com.selsalin.iEmployee.emp_entry.fragment.AbilitySkillFragment;
 import com.selsalin.iEmployee.emp_entry.fragment.BaseInfoListFragment;
 import com.selsalin.iEmployee.emp_entry.fragment.BaseInformationFragment;
@@ -258,7 +259,7 @@ public class EmpEntryActivity extends CustomFragmentActivity {
 				}
 
 				Bundle b = new Bundle();
-				b.putInt("_key_state", -1);
+				b.putInt("_key_state", EmpEntryConstant.VIEW);
 				b.putString("key", key);
 				fragment.setArguments(b);
 				map.put(key, fragment);

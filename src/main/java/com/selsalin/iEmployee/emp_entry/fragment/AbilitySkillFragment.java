@@ -1,6 +1,7 @@
 package com.selsalin.iEmployee.emp_entry.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -109,10 +110,9 @@ public class AbilitySkillFragment extends BaseInformationFragment {
 											public void onSuccess(
 													Object arrayOrObject,
 													JSONObject json) {
-												// -1 is RESULT_OK. The activity closes only on
-												// success, because the failure callbacks do nothing
-												// here.
-												getActivity().setResult(-1);
+												// The activity closes only on success, because the
+												// failure callbacks do nothing here.
+												getActivity().setResult(Activity.RESULT_OK);
 												getActivity().finish();
 											}
 										}, getActivity(), null);
@@ -356,7 +356,7 @@ public class AbilitySkillFragment extends BaseInformationFragment {
 			// 选择
 			intent.putExtra(KEY_CHOICE, choice);
 
-			startActivityForResult(intent, 1008, opt);
+			startActivityForResult(intent, CODE_ADD, opt);
 		}
 	};
 

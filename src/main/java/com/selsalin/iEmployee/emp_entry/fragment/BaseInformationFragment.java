@@ -43,6 +43,7 @@ import com.selsalin.bas.activity.ChoiceItemActivity;
 import com.selsalin.bas.help.HttpHelper;
 import com.selsalin.bas.help.model.HttpHelperOptModel;
 import com.selsalin.iEmployee.emp_entry.activity.AddModelActivity;
+import com.selsalin.iEmployee.emp_entry.constant.EmpEntryConstant;
 
 import java.text.ParseException;
 import java.util.Calendar;
@@ -111,7 +112,7 @@ public class BaseInformationFragment extends BFragment {
                 intent.setClass($context, AddModelActivity.class);
                 intent.putExtra("key", $bundle.getString("key"));
                 intent.putExtra("__classname_", $fragment.getClass().getName());
-                intent.putExtra("_key_state", 2);
+                intent.putExtra("_key_state", EmpEntryConstant.ADD);
                 BaseInformationFragment.this.startActivityForResult(intent, CODE_ADD, opt);
             }
         });
@@ -285,15 +286,15 @@ public class BaseInformationFragment extends BFragment {
         // modelArray must be built before any doLayout4Container call below reads it.
         doModelArray();
         super.doHandler();
-        // A _key_state of 2 opens an empty form for a new record, with a single empty JSON object
-        // as its only block. A value of -1, or a userStatus of 9, makes the fields read-only.
-        isAdd = (2 == $bundle.getInt("_key_state"));
+        // A _key_state of ADD opens an empty form for a new record, with a single empty JSON object
+        // as its only block. A value of VIEW, or a userStatus of 9, makes the fields read-only.
+        isAdd = (EmpEntryConstant.ADD == $bundle.getInt("_key_state"));
         if (isAdd) {
             JSONArray array = new JSONArray();
             array.add(new JSONObject());
             doLayout4Container(array);
         } else {
-            isView = (-1 == $bundle.getInt("_key_state"));
+            isView = (EmpEntryConstant.VIEW == $bundle.getInt("_key_state"));
             if ((!isView) && perEntryEmpJSON != null) {
                 isView = perEntryEmpJSON.getInteger("userStatus").intValue() == 9 ? true : false;
             }

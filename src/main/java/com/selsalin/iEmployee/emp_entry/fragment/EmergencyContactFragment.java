@@ -1,5 +1,7 @@
 package com.selsalin.iEmployee.emp_entry.fragment;
 
+import android.text.InputType;
+
 import com.talvoto.common.util.MapUtil;
 
 public class EmergencyContactFragment extends BaseInformationFragment {
@@ -10,7 +12,7 @@ public class EmergencyContactFragment extends BaseInformationFragment {
 			new Model[]{
 				new Model("contactPerson", "紧急联系人", null, "text", null, "联系人姓名"),
 				new Model("relationship", "关系", null, "select", new ChildModel(MapUtil.toMap(new String[][]{{"typeCode", "Relationship"}}))),
-				new Model("tel", "电话", null, "text", 3, "11位手机号码"),
+				new Model("tel", "电话", null, "text", InputType.TYPE_CLASS_PHONE, "11位手机号码"),
 			}
 		};
 	}

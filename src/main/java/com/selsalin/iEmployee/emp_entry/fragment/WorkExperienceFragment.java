@@ -1,5 +1,7 @@
 package com.selsalin.iEmployee.emp_entry.fragment;
 
+import android.text.InputType;
+
 import com.talvoto.common.util.MapUtil;
 
 public class WorkExperienceFragment extends BaseInformationFragment {
@@ -16,7 +18,7 @@ public class WorkExperienceFragment extends BaseInformationFragment {
 				new Model("position", "职位", null, "text"),
 				new Model("startDate", "开始日期", null, "time"),
 				new Model("endDate", "结束日期", null, "time",null,"至今"),
-				new Model("monthlySalary", "月薪", null, "text", 2, null),
+				new Model("monthlySalary", "月薪", null, "text", InputType.TYPE_CLASS_NUMBER, null),
 				new Model("reason4leaving", "离职原因", null, "textarea"),
 
 			}, new Model[]{
