@@ -109,7 +109,6 @@ public class EmpEntryActivity extends CustomFragmentActivity {
 
 		public KeyHeightModel(String key) {
 			this.key = key;
-			this.height = this.height;
 		}
 	}
 
@@ -632,7 +631,7 @@ public class EmpEntryActivity extends CustomFragmentActivity {
 		// Worked numbers: a tab at left 900 and width 200 on a 1080 px screen ends at 1100, which
 		// is past the screen, so the strip scrolls to 900. A tab ending at 1000 leaves the scroll
 		// at 0.
-		int x = (int) ((leftI + rightW) <= randW ? 0 : (leftI + rightW) - rightW);
+		int x = (leftI + rightW) <= randW ? 0 : (leftI + rightW) - rightW;
 
 		hsvScroll.smoothScrollTo(x, 0);
 	}
