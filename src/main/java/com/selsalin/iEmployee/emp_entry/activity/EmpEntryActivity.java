@@ -321,10 +321,10 @@ public class EmpEntryActivity extends CustomFragmentActivity {
 
 			else if (v == ivNotice) {
 
-				String notice2 = "1、本人保证：以上所填资料完整、属实，若有任何虚假部分，本人愿意接受解职处罚。\n" + "2、本人知晓：依据公司相关规定，如上述信息中有任何变更时，本人有义务于第一时间提交“个人信息变更通知书”以通报公司做相应的更新。\n"
+				String notice = "1、本人保证：以上所填资料完整、属实，若有任何虚假部分，本人愿意接受解职处罚。\n" + "2、本人知晓：依据公司相关规定，如上述信息中有任何变更时，本人有义务于第一时间提交“个人信息变更通知书”以通报公司做相应的更新。\n"
 						+ "3、初次填写资料的用户，请认真填写，保证所填信息无误后，最后提交给HR。";
 
-				DialogHelper.show($context, "公告信息", notice2, new Object[][] { { "恩,知道了", new DialogInterface.OnClickListener() {
+				DialogHelper.show($context, "公告信息", notice, new Object[][] { { "恩,知道了", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -622,16 +622,16 @@ public class EmpEntryActivity extends CustomFragmentActivity {
 		RadioButton rb = (RadioButton) rgTabcontainer.getChildAt(index);
 		rb.setChecked(true);
 
-		int leftI = rb.getLeft();
-		int rightW = rb.getMeasuredWidth();
+		int tabLeft = rb.getLeft();
+		int tabWidth = rb.getMeasuredWidth();
 
 		DisplayMetrics dm = new DisplayMetrics();
 		super.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int randW = dm.widthPixels;
+		int screenWidth = dm.widthPixels;
 		// Worked numbers: a tab at left 900 and width 200 on a 1080 px screen ends at 1100, which
 		// is past the screen, so the strip scrolls to 900. A tab ending at 1000 leaves the scroll
 		// at 0.
-		int x = (leftI + rightW) <= randW ? 0 : (leftI + rightW) - rightW;
+		int x = (tabLeft + tabWidth) <= screenWidth ? 0 : (tabLeft + tabWidth) - tabWidth;
 
 		hsvScroll.smoothScrollTo(x, 0);
 	}

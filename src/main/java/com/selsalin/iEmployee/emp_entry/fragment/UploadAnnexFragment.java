@@ -16,18 +16,18 @@ import java.io.File;
 public class UploadAnnexFragment extends BaseInformationFragment {
 
 	@Override
-	protected void doLayout4Container(final JSONArray a) {
+	protected void doLayout4Container(final JSONArray array) {
 
-		// a must not be null. An empty array skips the copy loop.
-		int len = a.size();
+		// array must not be null. An empty array skips the copy loop.
+		int len = array.size();
 
 		// 将 fileUrl 复制到上传组件对应的 fileUrl2 字段
 		for (int i = 0; i < len; i++) {
-			JSONObject json = a.getJSONObject(i);
+			JSONObject json = array.getJSONObject(i);
 			json.put("fileUrl2", json.getString("fileUrl"));
 		}
 
-		super.doLayout4Container(a);
+		super.doLayout4Container(array);
 	}
 
 	@Override
