@@ -182,7 +182,7 @@ public class DateTimeActivity extends CustomActionBarActivity{
 						dp.getMonth(), dp.getDayOfMonth(), 
 						nph == null ? tp.getCurrentHour() : nph.getCurrentHour(),
 						nph == null ? tp.getCurrentMinute() : nph.getCurrentMinute(), 0), sdf));
-			setResult(-1, data);
+			setResult(RESULT_OK, data);
 			finish();
 		}
 	};

@@ -1,5 +1,6 @@
 package com.selsalin.iEmployee.leave.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -256,9 +257,8 @@ public class HolidayCancellationFragment extends BFragment{
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. The chosen value goes into etTemp, which is the field clicked
-		// most recently.
-		if (resultCode == -1 && TIME_SELECT_CODE == requestCode) {
+		// The chosen value goes into etTemp, which is the field clicked most recently.
+		if (resultCode == Activity.RESULT_OK && TIME_SELECT_CODE == requestCode) {
 			Bundle bundle = data.getExtras();
 
 			etTemp.setError(null);
