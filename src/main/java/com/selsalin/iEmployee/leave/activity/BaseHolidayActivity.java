@@ -66,8 +66,7 @@ public class BaseHolidayActivity extends CustomFragmentActivity{
 			
 			// A missing or empty type falls back to the holiday type "1". Any other value is
 			// treated as overtime.
-			String type1 = ObjectUtil.isEmpty($bundle.getString(KEY_TYPE)) ? "1" : $bundle.getString(KEY_TYPE);
-			final String type = type1;
+			final String type = ObjectUtil.isEmpty($bundle.getString(KEY_TYPE)) ? "1" : $bundle.getString(KEY_TYPE);
 			final boolean isHoliday = "1".equals(type);
 			View home = actionView.findViewById(R.id.home);
 			final TextView text = (TextView)actionView.findViewById(R.id.action_1);
