@@ -228,8 +228,8 @@ public class ReplyLeaveActivity extends CustomActionBarActivity {
      * For example, num 3 gives "共有待审批记录 3 条".
      */
     private void doDescription(int num) {
-        String maxVal = "共有待审批记录 %1$s 条";
-        tvReplyDescription.setText(String.format(maxVal, String.valueOf(num)));
+        String format = "共有待审批记录 %1$s 条";
+        tvReplyDescription.setText(String.format(format, String.valueOf(num)));
     }
 
     /**

@@ -157,10 +157,10 @@ public class SingleReplyLeaveActivity extends CustomFragmentActivity {
             int len = sNextPeopleData.size();
             String[] strings = new String[len];
             for (int i = 0; i < len; i++) {
-                JSONObject json2 = sNextPeopleData.getJSONObject(i);
+                JSONObject approver = sNextPeopleData.getJSONObject(i);
                 // Each label is the name followed by the work number in brackets, for example
                 // "A(007)".
-                strings[i] = json2.getString("empName") + "(" + json2.getString("workNo") + ")";
+                strings[i] = approver.getString("empName") + "(" + approver.getString("workNo") + ")";
             }
             ArrayAdapter<String> adapter = new ArrayAdapter<String>($context, android.R.layout.simple_spinner_item, strings);
             sNextPeople.setAdapter(adapter);

@@ -790,16 +790,16 @@ public class HolidayApplyFragment extends BFragment {
 					startTimeHalf = "P";
 				}
 
-				String s;
+				String endTimeHalf;
 				Spinner sEnd = (Spinner) timeSlot.findViewById(R.id.apply_endtime_halfday);
 				if (sEnd.getSelectedItemPosition() == 0) {
-					s = "A";
+					endTimeHalf = "A";
 				} else {
-					s = "P";
+					endTimeHalf = "P";
 				}
 
 				tempObject.put("shalfday", startTimeHalf);
-				tempObject.put("ehalfday", s);
+				tempObject.put("ehalfday", endTimeHalf);
 			}
 
 			// leaveTimeId is sent only when the start-time container carries a tag.

@@ -98,14 +98,14 @@ public class HolidayCancellationFragment extends BFragment{
 		}
 	}
 	
-	private TableLayout getLlTimeSlot(JSONObject temp){
+	private TableLayout getLlTimeSlot(JSONObject timePeriod){
 		int resId = R.layout.item_holiday_apply_startendtime;
 		String pattern = null;
 		// Period 1 and 4 use a date-only pattern, 3 uses date and minutes, and 9 uses date-only
 		// plus the half-day spinner layout. Any other value leaves pattern null.
-		int period = temp.getIntValue("period");
-		String starttime = temp.getString("starttime");
-		String endtime = temp.getString("endtime");
+		int period = timePeriod.getIntValue("period");
+		String starttime = timePeriod.getString("starttime");
+		String endtime = timePeriod.getString("endtime");
 
 		switch (period) {
 		case 1:
@@ -144,8 +144,8 @@ public class HolidayCancellationFragment extends BFragment{
 		etEndtime.setClickable(false);
 
 		if (9 == period) {
-			String shalfday = temp.getString("shalfday");
-			String ehalfday = temp.getString("ehalfday");
+			String shalfday = timePeriod.getString("shalfday");
+			String ehalfday = timePeriod.getString("ehalfday");
 
 			Spinner sShalfday = (Spinner) timeSlot.findViewById(R.id.apply_starttime_halfday);
 			Spinner sEhalfday = (Spinner) timeSlot.findViewById(R.id.apply_endtime_halfday);
@@ -161,7 +161,7 @@ public class HolidayCancellationFragment extends BFragment{
 		
 		// The row keeps the source JSON object. isVal writes the edited values back into this same
 		// object and submits it.
-		timeSlot.setTag(temp);
+		timeSlot.setTag(timePeriod);
 		timeSlot.setBackgroundDrawable($res.getDrawable(R.drawable.square_bg));
 
 		// The field is overwritten for every row, so it only refers to the last row's container.
@@ -176,8 +176,8 @@ public class HolidayCancellationFragment extends BFragment{
 			
 			// For period 9 the limits carry a half-day suffix, as "<starttime>,<shalfday>".
 			if(period==9){
-				json.put("limitStart",new StringBuilder("").append(starttime).append(",").append(temp.getString("shalfday")).toString());
-				json.put("limitEnd",new StringBuilder("").append(endtime).append(",").append(temp.getString("ehalfday")).toString());
+				json.put("limitStart",new StringBuilder("").append(starttime).append(",").append(timePeriod.getString("shalfday")).toString());
+				json.put("limitEnd",new StringBuilder("").append(endtime).append(",").append(timePeriod.getString("ehalfday")).toString());
 			}
 				
 			cancellationContainer.setVisibility(View.VISIBLE);
