@@ -33,7 +33,7 @@ public class OvertimeMenuActivity extends LeaveMenuActivity {
 				// cls is a field of this listener, so it is cleared on every click; otherwise an
 				// unknown menu code would reopen the previous item's fragment.
 				cls = null;
-				m = (Map) data.get(position);
+				m = data.get(position);
 				// Each row must carry menu_code and chn_name; a missing key throws on toString().
 				String menuCode = m.get("menu_code").toString();
 				String title = m.get("chn_name").toString();
