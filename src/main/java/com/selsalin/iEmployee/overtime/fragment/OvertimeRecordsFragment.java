@@ -68,12 +68,12 @@ public class OvertimeRecordsFragment extends BFragment {
 					String etime = OvertimeRecordsFragment.this.etEndDate.getText().toString();
 					String errorMsg = OvertimeRecordsFragment.this.$res.getString(R.string.not_null_tip);
 
-					boolean b1 = ObjectUtil.isEmpty(stime);
-					boolean b2 = ObjectUtil.isEmpty(etime);
+					boolean startEmpty = ObjectUtil.isEmpty(stime);
+					boolean endEmpty = ObjectUtil.isEmpty(etime);
 
-					if (b1) {
+					if (startEmpty) {
 						OvertimeRecordsFragment.this.etStartDate.setError(errorMsg);
-					} else if (b2) {
+					} else if (endEmpty) {
 						OvertimeRecordsFragment.this.etEndDate.setError(errorMsg);
 					} else {
 						// doLayoutData only appends rows, so the old rows must be removed before a
@@ -210,7 +210,7 @@ public class OvertimeRecordsFragment extends BFragment {
 		HttpHelper.postMVC3("getOvertime", model, new MvcCallback() {
 
 			@Override
-			public void onSuccess(Object data, JSONObject data2) {
+			public void onSuccess(Object data, JSONObject response) {
 				JSONObject result = ListUtil.toJSONObject(data);
 
 				// The server result is expected to hold "array" with the rows and "totalTime" with
