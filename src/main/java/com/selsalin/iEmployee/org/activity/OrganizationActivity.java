@@ -272,10 +272,10 @@ public class OrganizationActivity extends CustomActionBarActivity {
 			searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 				@Override
 				public boolean onQueryTextSubmit(String query) {
-					boolean f = true;
+					boolean handled = true;
 					// Queries must be 1 to 20 characters long, as the toast says.
 					if (ObjectUtil.isEmpty(query) || query.length() > 20) {
-						f = false;
+						handled = false;
 						ToastHelper.show($context, $res.getString(R.string.search_error_tip));
 					} else {
 						JSONObject params = new JSONObject();
@@ -284,7 +284,7 @@ public class OrganizationActivity extends CustomActionBarActivity {
 					}
 					// Returning false lets SearchView apply its default handling. True marks the
 					// submit as handled here.
-					return f;
+					return handled;
 				}
 
 				@Override
