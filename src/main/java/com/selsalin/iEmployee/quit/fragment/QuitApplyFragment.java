@@ -409,16 +409,16 @@ public class QuitApplyFragment extends BaseFiledsControllerFragment
 				@Override
 				public void onSuccess(Object object, JSONObject result)
 				{
-					JSONObject object1;
+					JSONObject leadInfo;
 					// A null result gives an empty object, so the approver view clears and the
 					// value is null.
 					if(object ==null)
-						object1 = new JSONObject();
+						leadInfo = new JSONObject();
 					else
-						object1 = JSONObject.parseObject(JSON.toJSONString(object));
+						leadInfo = JSONObject.parseObject(JSON.toJSONString(object));
 					
-					doApprover(object1);
-					add(vApprover, new Model("custom_block","approvalEmpid",object1.get("approvalEmpId"),ApproverInfoActivity.class));
+					doApprover(leadInfo);
+					add(vApprover, new Model("custom_block","approvalEmpid",leadInfo.get("approvalEmpId"),ApproverInfoActivity.class));
 				}
 				
 				@Override

@@ -85,7 +85,7 @@ public class QuitDetailInfoFragment extends QuitApplyFragment
 			int len = array.size();
 			for(int i=0;i<len;i++)
 			{
-				JSONObject temp = array.getJSONObject(i);
+				JSONObject approval = array.getJSONObject(i);
 				View v =View.inflate(getActivity(), R.layout.item_quit_detail_approval, null);
 				tlDetails.addView(v);
 				
@@ -106,19 +106,19 @@ public class QuitDetailInfoFragment extends QuitApplyFragment
 				TextView tvMsg =(TextView)v.findViewById(R.id.quit_detail_approval_message);
 				TextView tvTime =(TextView)v.findViewById(R.id.quit_detail_approval_agreetime);
 				
-				tvName.setText(temp.getString("approvalEmpName"));
+				tvName.setText(approval.getString("approvalEmpName"));
 				// Rows without a reply show "...".
-				tvMsg.setText(ObjectUtil.isEmpty(temp.getString("replyReason")) ? "..." : temp.getString("replyReason"));
+				tvMsg.setText(ObjectUtil.isEmpty(approval.getString("replyReason")) ? "..." : approval.getString("replyReason"));
 				
 				// replyDate is formatted as milliseconds, unlike demissionDate in the parent.
-				String time =ObjectUtil.isEmpty(temp.getString("replyDate"))?"...":
-					DateUtil.l2s(temp.getLong("replyDate"),"yyyy.MM.dd");
+				String time =ObjectUtil.isEmpty(approval.getString("replyDate"))?"...":
+					DateUtil.l2s(approval.getLong("replyDate"),"yyyy.MM.dd");
 					
 					
 				tvTime.setText(new StringBuilder().append(time).append("\n")
 						.append("hr".equals(json.getString("approvalType"))?"(HR建议)":"批准时间").toString());
 				
-				String photo =  temp.getString("approvalPhotoUrl");
+				String photo =  approval.getString("approvalPhotoUrl");
 				if(!ObjectUtil.isEmpty(photo))
 				{
 					photo = new StringBuilder().append(HttpHelper.getHttpConfig(getActivity())
