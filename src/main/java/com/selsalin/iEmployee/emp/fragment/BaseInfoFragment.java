@@ -180,9 +180,9 @@ public class BaseInfoFragment extends BFragment {
 		@Override
 		public void onClick(View v) {
 			// Copies exactly the text shown and echoes it in the toast.
-			String e = ((TextView) v).getText().toString();
-			DeviceHelper.copyToClipboard($context, e);
-			ToastHelper.show($context, e + "已复制.");
+			String text = ((TextView) v).getText().toString();
+			DeviceHelper.copyToClipboard($context, text);
+			ToastHelper.show($context, text + "已复制.");
 		}
 	};
 
