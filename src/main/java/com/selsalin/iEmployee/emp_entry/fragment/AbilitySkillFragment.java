@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.PopupWindow;
@@ -61,11 +62,11 @@ public class AbilitySkillFragment extends BaseInformationFragment {
 						View v = findViewById(R.id.action_1);
 						v.getLocationOnScreen(location);
 						popWindow.setBackgroundDrawable(cd);
-						// Gravity 0 with screen coordinates right-aligns the popup to action_1
+						// NO_GRAVITY with screen coordinates right-aligns the popup to action_1
 						// with a 10 px inset and places it 5 px below. For example, an anchor at
 						// x=900 and 100 wide gives 900-300+100-10=690.
 						popWindow.showAtLocation(v,
-								0,
+								Gravity.NO_GRAVITY,
 								location[0] - popWindow.getWidth() + v.getWidth()
 										- 10, location[1] + v.getHeight() + 5);
 
