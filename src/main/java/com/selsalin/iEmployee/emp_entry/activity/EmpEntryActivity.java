@@ -193,7 +193,7 @@ public class EmpEntryActivity extends CustomFragmentActivity {
 			String url = data.getString("photoUrl");
 			if (ObjectUtil.isEmpty(url) == false) {
 				// The stored photoUrl is appended to the HTTP base path to form the full address.
-				url = new StringBuilder(String.valueOf(HttpHelper.getHttpConfig($context).getBasePath())).append(url).toString();// url保存的头像地址
+				url = HttpHelper.getHttpConfig($context).getBasePath() + url;// url保存的头像地址
 
 				$imageLoader.displayImage(url, ivHead, options, null);
 			}

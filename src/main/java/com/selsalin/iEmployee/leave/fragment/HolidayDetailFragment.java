@@ -139,8 +139,7 @@ public class HolidayDetailFragment extends BFragment {
 		}
 
 		TextView rowMoreView = (TextView) view.findViewById(R.id.row_more);
-		((TextView) view.findViewById(R.id.row_title)).setText(new StringBuilder(String.valueOf(title)).append("(").append(count)
-				.append(")").toString());
+		((TextView) view.findViewById(R.id.row_title)).setText(title + "(" + count + ")");
 
 		ListView listView = (ListView) view.findViewById(R.id.row_list);
 		listView.setAdapter(getAdapter(list, mold));
