@@ -64,7 +64,7 @@ public class BWebActivity extends BActivity{
 		if(!ObjectUtil.isEmpty($url)) {
 			if(jsi != null)
 				jsi.setParams($params);
-			if (DeviceHelper.getSdkVersion() > 17) {
+			if (DeviceHelper.getSdkVersion() > Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				$webView.loadUrl($url);
 			} else {
 				// 低版本系统延迟加载页面
@@ -104,7 +104,7 @@ public class BWebActivity extends BActivity{
 		if (jsi != null && jsiName != null) {
 			$webView.addJavascriptInterface(jsi, jsiName);
 		}
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			Class<?> clazz = settings.getClass();
 			try {
 				Method method = clazz.getMethod(
@@ -161,7 +161,7 @@ public class BWebActivity extends BActivity{
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				if(errorPage != null && url.endsWith(errorPage)){
-					if (DeviceHelper.getSdkVersion() > 16) {
+					if (DeviceHelper.getSdkVersion() > Build.VERSION_CODES.JELLY_BEAN) {
 						$webView.goBack();
 					} else {
 						$webView.clearHistory();
@@ -324,7 +324,7 @@ public class BWebActivity extends BActivity{
 	
 	@Override
 	protected void onPause() {
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			$webView.onPause();
 		}
 		super.onPause();

@@ -31,7 +31,7 @@ public class DeviceHelper {
 	@SuppressWarnings("deprecation")
 	public static String getIMEI(Context context) {
 		String id = null;
-		if (Build.VERSION.SDK_INT < 29) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 			try {
 				id = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 			} catch (SecurityException e) {
