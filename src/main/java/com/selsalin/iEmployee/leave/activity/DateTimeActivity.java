@@ -2,6 +2,7 @@ package com.selsalin.iEmployee.leave.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -76,7 +77,7 @@ public class DateTimeActivity extends CustomActionBarActivity{
 		tp = (TimePicker)findViewById(R.id.datetime_timepicker);
 		// Above SDK 11 the DatePicker is hidden and a DateTimeCalendar is added instead. Later
 		// code checks calendar or dp visibility to know which one is in use.
-		if(DeviceHelper.getSdkVersion() > 11)
+		if(DeviceHelper.getSdkVersion() > Build.VERSION_CODES.HONEYCOMB)
 			dp.setVisibility(View.GONE);
 	}
 
