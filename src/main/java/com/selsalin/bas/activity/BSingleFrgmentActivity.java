@@ -32,12 +32,12 @@ public class BSingleFrgmentActivity extends BCustomActionBarFragmentActivity {
 		super.doHandler(bundle);
 		String clsName = bundle.getString(KEY_FRAGMENT_CLASSNAME);
 		String title = bundle.getString("__title_");
-		boolean isBasBack = bundle.getBoolean("__back_allow_");
+		boolean allowBack = bundle.getBoolean("__back_allow_");
 		int color = bundle.getInt("__bgcolor_");
 		try {
 			if (!ObjectUtil.isEmpty(title))
 				getTbarViewHelper().setTitle(title);
-			if (!isBasBack)
+			if (!allowBack)
 				getTbarViewHelper().hideBackView();
 			if (-1 != color)
 				getTbarViewHelper().setBackground(new ColorDrawable(color));
