@@ -39,7 +39,6 @@ public class FieldSignCalendarAdapter extends CalendarAdapter {
 		holder.tvDes.setText(null);
 
 		String gremessage = GregorianUtil.getGremessage(date);
-		String message = gremessage;
 
 		// Cells can be drawn before setCustomObject has run.
 		if (null == recordsByDate) {
@@ -55,8 +54,8 @@ public class FieldSignCalendarAdapter extends CalendarAdapter {
 			holder.tvDes.setTextColor(getContext().getResources().getColor(R.color.system_theme_sub));
 		} else {
 			holder.tvDes
-					.setText(StringUtil.isNullOrEmpty(message) ? holder.tvDes
-							.getText() : message);
+					.setText(StringUtil.isNullOrEmpty(gremessage) ? holder.tvDes
+							.getText() : gremessage);
 			holder.tvDes.setTextColor(getContext().getResources().getColor(
 							android.R.color.transparent));
 		}
