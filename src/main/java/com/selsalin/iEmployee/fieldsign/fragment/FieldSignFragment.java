@@ -144,8 +144,8 @@ public class FieldSignFragment extends BCFragment {
 		TextView tvHandler=((TextView)getTbarViewHelper().getHandlerView());
 		tvHandler.setVisibility(View.VISIBLE);
 		tvHandler.setText(getResources().getString(R.string.sign_list));
-		Animation ac=AnimationUtils.loadAnimation(getActivity(), R.anim.translate_up_down_shake);
-		ivLocationMark.startAnimation(ac);
+		Animation shake=AnimationUtils.loadAnimation(getActivity(), R.anim.translate_up_down_shake);
+		ivLocationMark.startAnimation(shake);
 		// Shows the initial count of 0 first. changePartText then colors and resizes only the
 		// number inside the formatted text.
 		tvTimes.setText(String.format(getResources().getString(R.string.fieldsign_today_times),todayTimes));

@@ -618,12 +618,12 @@ public class SignActivity extends BActivity {
 		// Shakes 4 px left and right, 30 ms per pass, 20 reverse repeats. That is 21 passes, about
 		// 630 ms. It is attached with setAnimation, so it plays when the view is drawn rather than
 		// on this call.
-		TranslateAnimation a = new TranslateAnimation(4, -4, 0, 0);
-		a.setInterpolator(new OvershootInterpolator());
-		a.setDuration(30);
-		a.setRepeatCount(20);
-		a.setRepeatMode(Animation.REVERSE);
-		tbSubmit.setAnimation(a);
+		TranslateAnimation shake = new TranslateAnimation(4, -4, 0, 0);
+		shake.setInterpolator(new OvershootInterpolator());
+		shake.setDuration(30);
+		shake.setRepeatCount(20);
+		shake.setRepeatMode(Animation.REVERSE);
+		tbSubmit.setAnimation(shake);
 	}
 
 	private void doTip() {
