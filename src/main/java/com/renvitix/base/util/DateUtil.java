@@ -26,15 +26,13 @@ public class DateUtil {
         calendar.add(Calendar.DATE, -1);
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String yestoday = sdf.format(calendar.getTime());
-        return yestoday;
+        return sdf.format(calendar.getTime());
     }
 
     //获取当天日期
     public static String getTodayDate() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String date = sdf.format(new Date());
-        return date;
+        return sdf.format(new Date());
     }
 
     //按指定格式格式化时间戳
@@ -42,22 +40,19 @@ public class DateUtil {
         SimpleDateFormat sdf = new SimpleDateFormat(pattern);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timeStamp);
-        String str = sdf.format(calendar.getTime());
-        return str;
+        return sdf.format(calendar.getTime());
     }
 
     //时间戳转换为日期
     public static String timeStampToStr(long timeStamp){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String date = sdf.format(timeStamp);
-        return date;
+        return sdf.format(timeStamp);
     }
 
     //格式化时间戳转换为日期
     public static String formatDate(long timeStamp){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String date = sdf.format(timeStamp);
-        return date;
+        return sdf.format(timeStamp);
     }
 
 
