@@ -28,9 +28,8 @@ public class CPhotoPickerFragment extends PhotoPickerFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_photopicker_cphotopicker,
+        return inflater.inflate(R.layout.fragment_photopicker_cphotopicker,
                 container, false);
-        return v;
     }
 
     @Override

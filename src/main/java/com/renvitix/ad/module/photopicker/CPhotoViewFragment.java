@@ -100,8 +100,7 @@ public class CPhotoViewFragment extends BFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_photopicker_cphotoview, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_photopicker_cphotoview, container, false);
     }
 
     @Override
