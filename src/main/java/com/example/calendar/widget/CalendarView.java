@@ -32,8 +32,7 @@ public class CalendarView extends LinearLayout {
 		public void onItemClick(AdapterView<?> apapterView, View containerView,
 				int position, long id) {
 			// The adapter items must be Date objects, or the cast fails.
-			Object itemDate = apapterView.getItemAtPosition(position);
-			Date date = (Date) itemDate;
+			Date date = (Date) apapterView.getItemAtPosition(position);
 			// Date.getYear counts from 1900 and getMonth from 0. So getMonth() 11 becomes month
 			// 12.
 			CustomDate c = new CustomDate(date.getYear() + 1900,date.getMonth() + 1,

@@ -17,7 +17,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.http.client.multipart.MultipartEntity;
 import com.lidroid.xutils.http.client.multipart.content.ByteArrayBody;
-import com.lidroid.xutils.http.client.multipart.content.ContentBody;
 import com.lidroid.xutils.http.client.multipart.content.FileBody;
 
 import java.io.File;
@@ -150,11 +149,9 @@ public class HttpManager {
 			String key = fileKey == null ? f.getName() : fileKey;
 			
 			if(isZip){
-				ByteArrayBody bab = new ByteArrayBody(PictureUtil.bitmapToByte(filePaths[i]), f.getName());
-				bodyEntity.addPart(key, bab);
+				bodyEntity.addPart(key, new ByteArrayBody(PictureUtil.bitmapToByte(filePaths[i]), f.getName()));
 			}else{
-				ContentBody b = new FileBody(f);
-				bodyEntity.addPart(key, b);
+				bodyEntity.addPart(key, new FileBody(f));
 			}
 			
 		}

@@ -62,8 +62,7 @@ public class JavaScriptInterfaceImpl implements JavaScriptInterface {
 
 	@JavascriptInterface
 	public boolean exists(String filePath) {
-		String s = filePath.replace("file:///android_asset/", "");
-		return FileHelper.exists(activity, s);
+		return FileHelper.exists(activity, filePath.replace("file:///android_asset/", ""));
 	}
 
 	/**
