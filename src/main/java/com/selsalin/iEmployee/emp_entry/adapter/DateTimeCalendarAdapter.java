@@ -30,7 +30,7 @@ public class DateTimeCalendarAdapter extends CalendarAdapter {
 	
 		// Every field is reset first because cells are recycled. Without the reset, a reused
 		// holder would keep the previous day's background and colours.
-		Date date = (Date) getItem(position);
+		Date date = getItem(position);
 		// 初始化状态
 		viewHolder.tvDay.setText(null);
 		viewHolder.tvDay.setTextColor(getContext().getResources().getColor(
