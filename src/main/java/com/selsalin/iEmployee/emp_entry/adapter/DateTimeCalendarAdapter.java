@@ -62,8 +62,7 @@ public class DateTimeCalendarAdapter extends CalendarAdapter {
 			// later remove their highlight.
 			DateTimeCalendar.viewHolders.add(viewHolder);
 		}
-		viewHolder.tvDay.setText(new StringBuilder(date.getDate() + "")
-				.toString());
+		viewHolder.tvDay.setText(date.getDate() + "");
 		// 工作日历
 
 		String msg = GregorianUtil.getGremessage(date);

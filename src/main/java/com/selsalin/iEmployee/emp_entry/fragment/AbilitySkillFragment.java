@@ -341,9 +341,7 @@ public class AbilitySkillFragment extends BaseInformationFragment {
 			popWindow.dismiss();
 			
 			ActivityHelperOpt opt = new ActivityHelperOpt();
-			opt.setTitle(new StringBuilder("添加")
-					.append(VALUE_ABILITY.equals(choice) ? "语种" : "技能")
-					.toString());
+			opt.setTitle("添加" + (VALUE_ABILITY.equals(choice) ? "语种" : "技能"));
 
 			Intent intent = new Intent();
 			intent.setClass(getActivity(), AddModelActivity.class);

@@ -80,10 +80,7 @@ public class HolidayCancellationFragment extends BFragment{
 		
 		doTimeSlotArea();
 		
-		bSubmit.setText(new StringBuilder(1000)
-				.append($res.getString(R.string.sure))
-				.append($res.getString(R.string.cancellatioin_leave))
-				.toString());
+		bSubmit.setText($res.getString(R.string.sure) + $res.getString(R.string.cancellatioin_leave));
 	}
 	
 	void doTimeSlotArea(){
@@ -176,8 +173,8 @@ public class HolidayCancellationFragment extends BFragment{
 			
 			// For period 9 the limits carry a half-day suffix, as "<starttime>,<shalfday>".
 			if(period==9){
-				json.put("limitStart",new StringBuilder("").append(starttime).append(",").append(timePeriod.getString("shalfday")).toString());
-				json.put("limitEnd",new StringBuilder("").append(endtime).append(",").append(timePeriod.getString("ehalfday")).toString());
+				json.put("limitStart",starttime + "," + timePeriod.getString("shalfday"));
+				json.put("limitEnd",endtime + "," + timePeriod.getString("ehalfday"));
 			}
 				
 			cancellationContainer.setVisibility(View.VISIBLE);

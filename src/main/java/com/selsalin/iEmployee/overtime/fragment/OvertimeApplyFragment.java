@@ -208,7 +208,7 @@ public class OvertimeApplyFragment extends BFragment {
 			params.put("reason", etReason.getText().toString().trim());
 			// The pattern uses '.', ' ' and ':' but never '-', so "<start>-<end>" splits back into
 			// exactly two parts in OvertimeModifyFragment.
-			params.put("span", new StringBuilder(starttime).append("-").append(endtime).toString());
+			params.put("span", starttime + "-" + endtime);
 			if(sLeaderId != null) params.put("empid", sLeaderId);
 			// Both buttons stay disabled while the request runs. Only failure or no network
 			// enables them again; on success the screen closes.

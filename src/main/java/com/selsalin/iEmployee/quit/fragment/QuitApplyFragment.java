@@ -261,8 +261,7 @@ public class QuitApplyFragment extends BaseFiledsControllerFragment
 		String photo =uip.getPhoto();
 		if(!ObjectUtil.isEmpty(photo))
 		{
-			photo = new StringBuilder().append(HttpHelper.getHttpConfig(getActivity())
-					.getBasePath()).append(photo).toString();
+			photo = HttpHelper.getHttpConfig(getActivity()).getBasePath() + photo;
 			$imageLoader.displayImage(photo,infoView.getHeadImageView(), options, null);
 		}
 	}
@@ -355,8 +354,7 @@ public class QuitApplyFragment extends BaseFiledsControllerFragment
 		tvPosition.setText(json.getString("positionName"));
 		tvTelphone.setText(json.getString("mobile"));
 		
-		$imageLoader.displayImage(new StringBuilder().append(HttpHelper.getHttpConfig(getActivity())
-				.getBasePath()).append(json.getString("photoUrl")).toString(), ivHead, options);
+		$imageLoader.displayImage(HttpHelper.getHttpConfig(getActivity()).getBasePath() + json.getString("photoUrl"), ivHead, options);
 	}
 	
 	private void doPostApprover(Integer approverId)

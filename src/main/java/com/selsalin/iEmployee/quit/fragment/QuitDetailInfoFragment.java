@@ -115,14 +115,12 @@ public class QuitDetailInfoFragment extends QuitApplyFragment
 					DateUtil.l2s(approval.getLong("replyDate"),"yyyy.MM.dd");
 					
 					
-				tvTime.setText(new StringBuilder().append(time).append("\n")
-						.append("hr".equals(json.getString("approvalType"))?"(HR建议)":"批准时间").toString());
+				tvTime.setText(time + "\n" + ("hr".equals(json.getString("approvalType"))?"(HR建议)":"批准时间"));
 				
 				String photo =  approval.getString("approvalPhotoUrl");
 				if(!ObjectUtil.isEmpty(photo))
 				{
-					photo = new StringBuilder().append(HttpHelper.getHttpConfig(getActivity())
-							.getBasePath()).append(photo).toString();
+					photo = HttpHelper.getHttpConfig(getActivity()).getBasePath() + photo;
 					$imageLoader.displayImage(photo,ivPhoto, options, null);
 				}	
 			}
