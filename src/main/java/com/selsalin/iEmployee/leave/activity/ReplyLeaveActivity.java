@@ -34,6 +34,7 @@ import com.talvoto.common.util.ObjectUtil;
 import com.selsalin.R;
 import com.selsalin.bas.help.HttpHelper;
 import com.selsalin.bas.listener.AnimateFirstDisplayListener;
+import com.renvitix.ad.base.constant.HttpResultStateConstant;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -326,7 +327,7 @@ public class ReplyLeaveActivity extends CustomActionBarActivity {
                     public void onSuccess(Object obj, JSONObject json) {
                         // A status of -1 in a delivered response still counts as a failed review.
                         // Otherwise the screen leaves multi-select and reloads.
-                        if (json.getIntValue("status") == -1) {
+                        if (json.getIntValue("status") == HttpResultStateConstant.FAIL) {
                             ToastHelper.show($context, "审批提交失败！");
                         } else {
                             doCancel();
