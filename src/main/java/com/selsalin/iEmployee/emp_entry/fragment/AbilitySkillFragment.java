@@ -200,8 +200,7 @@ public class AbilitySkillFragment extends BaseInformationFragment {
 	 */
 	@Override
 	protected String[] getNotInvolvedFileds() {
-		String[] filds = { "perBaseId" };
-		return filds;
+		return new String[] { "perBaseId" };
 	}
 
 	/**

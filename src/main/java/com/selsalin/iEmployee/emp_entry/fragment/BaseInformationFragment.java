@@ -452,8 +452,7 @@ public class BaseInformationFragment extends BFragment {
         m.rowVal = o.rowVal;
         m.value = o.value;
         if (o.childModel != null) {
-            ChildModel cm = new ChildModel(o.childModel.queryParams);
-            m.childModel = cm;
+            m.childModel = new ChildModel(o.childModel.queryParams);
         }
         return m;
     }

@@ -105,8 +105,7 @@ public class StatutoryHolidaysFragment extends BFragment {
 		int len = array.size();
 
 		for (int i = 0; i < len; i++) {
-			Map<String, Object> temp = array.getJSONObject(i);
-			adapterData.add(temp);
+			adapterData.add(array.getJSONObject(i));
 		}
 
 		$adapter.notifyDataSetChanged();
