@@ -586,9 +586,9 @@ public class EmpEntryActivity extends CustomFragmentActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.photo_choose_dialog_gallery:
-				Intent intent1 = new Intent(Intent.ACTION_PICK);
-				intent1.setType("image/*");
-				startActivityForResult(intent1, PHOTOZOOM);
+				Intent galleryIntent = new Intent(Intent.ACTION_PICK);
+				galleryIntent.setType("image/*");
+				startActivityForResult(galleryIntent, PHOTOZOOM);
 				break;
 
 			case R.id.photo_choose_dialog_photograph:

@@ -38,7 +38,7 @@ public class AbilitySkillFragment extends BaseInformationFragment {
 	 */
 	private static String VALUE_CHOICE;
 	
-	Model[][] modelArray2;
+	Model[][] skillModelArray;
 	
 	@Override
 	@SuppressLint("InflateParams")
@@ -260,7 +260,7 @@ public class AbilitySkillFragment extends BaseInformationFragment {
 								addDevider(blockContainer);
 							}
 							doLayout4BlockContainer(blockContainer,
-									modelArray2, object);
+									skillModelArray, object);
 							if (i != len - 1) {
 								addDevider(blockContainer, 20);
 							}
@@ -297,7 +297,7 @@ public class AbilitySkillFragment extends BaseInformationFragment {
 						MapUtil.toMap(new String[][] { { "typeCode",
 								"AbilityType" } }))) } };
 		// **********************************************************[VALUE_SKILL]
-		modelArray2 = new Model[][] { new Model[] {
+		skillModelArray = new Model[][] { new Model[] {
 				new Model("skills", "技能", null, "text", null, "请填写您的职业技能"),
 				new Model("level", "熟练程度", "请选择", "select", new ChildModel(
 						MapUtil.toMap(new String[][] { { "typeCode",
@@ -313,7 +313,7 @@ public class AbilitySkillFragment extends BaseInformationFragment {
 		if (VALUE_ABILITY.equals(VALUE_CHOICE)) {
 			tempArray = modelArray;
 		} else if (VALUE_SKILL.equals(VALUE_CHOICE)) {
-			tempArray = modelArray2;
+			tempArray = skillModelArray;
 		}
 		// If the choice matches neither value, nothing is laid out.
 		if (tempArray != null) {
