@@ -30,7 +30,7 @@ public class DateTimeCalendarAdapter extends CalendarAdapter {
 	
 		// Every field is reset first because cells are recycled. Without the reset, a reused
 		// holder would keep the previous day's background and colours.
-		Date date = (Date) getItem(position);
+		Date date = getItem(position);
 		// 初始化状态
 		viewHolder.tvDay.setText(null);
 		viewHolder.tvDay.setTextColor(getContext().getResources().getColor(
@@ -62,8 +62,7 @@ public class DateTimeCalendarAdapter extends CalendarAdapter {
 			// later remove their highlight.
 			DateTimeCalendar.viewHolders.add(viewHolder);
 		}
-		viewHolder.tvDay.setText(new StringBuilder(date.getDate() + "")
-				.toString());
+		viewHolder.tvDay.setText(date.getDate() + "");
 		// 工作日历
 
 		String msg = GregorianUtil.getGremessage(date);

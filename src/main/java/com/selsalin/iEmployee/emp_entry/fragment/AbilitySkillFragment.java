@@ -38,7 +38,7 @@ public class AbilitySkillFragment extends BaseInformationFragment {
 	 */
 	private static String VALUE_CHOICE;
 	
-	Model[][] modelArray2;
+	Model[][] skillModelArray;
 	
 	@Override
 	@SuppressLint("InflateParams")
@@ -200,8 +200,7 @@ public class AbilitySkillFragment extends BaseInformationFragment {
 	 */
 	@Override
 	protected String[] getNotInvolvedFileds() {
-		String[] filds = { "perBaseId" };
-		return filds;
+		return new String[] { "perBaseId" };
 	}
 
 	/**
@@ -261,7 +260,7 @@ public class AbilitySkillFragment extends BaseInformationFragment {
 								addDevider(blockContainer);
 							}
 							doLayout4BlockContainer(blockContainer,
-									modelArray2, object);
+									skillModelArray, object);
 							if (i != len - 1) {
 								addDevider(blockContainer, 20);
 							}
@@ -298,7 +297,7 @@ public class AbilitySkillFragment extends BaseInformationFragment {
 						MapUtil.toMap(new String[][] { { "typeCode",
 								"AbilityType" } }))) } };
 		// **********************************************************[VALUE_SKILL]
-		modelArray2 = new Model[][] { new Model[] {
+		skillModelArray = new Model[][] { new Model[] {
 				new Model("skills", "技能", null, "text", null, "请填写您的职业技能"),
 				new Model("level", "熟练程度", "请选择", "select", new ChildModel(
 						MapUtil.toMap(new String[][] { { "typeCode",
@@ -314,7 +313,7 @@ public class AbilitySkillFragment extends BaseInformationFragment {
 		if (VALUE_ABILITY.equals(VALUE_CHOICE)) {
 			tempArray = modelArray;
 		} else if (VALUE_SKILL.equals(VALUE_CHOICE)) {
-			tempArray = modelArray2;
+			tempArray = skillModelArray;
 		}
 		// If the choice matches neither value, nothing is laid out.
 		if (tempArray != null) {
@@ -341,9 +340,7 @@ public class AbilitySkillFragment extends BaseInformationFragment {
 			popWindow.dismiss();
 			
 			ActivityHelperOpt opt = new ActivityHelperOpt();
-			opt.setTitle(new StringBuilder("添加")
-					.append(VALUE_ABILITY.equals(choice) ? "语种" : "技能")
-					.toString());
+			opt.setTitle("添加" + (VALUE_ABILITY.equals(choice) ? "语种" : "技能"));
 
 			Intent intent = new Intent();
 			intent.setClass(getActivity(), AddModelActivity.class);
