@@ -357,7 +357,7 @@ public class BWebActivity extends BActivity{
 	};
     
 	public static String getAssertUrl(String url){
-		return new StringBuffer("file:///android_asset/").append(url).toString();
+		return "file:///android_asset/" + url;
 	}
 	
 	public static final int FILECHOOSER_RESULTCODE = 1000;

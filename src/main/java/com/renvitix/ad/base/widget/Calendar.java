@@ -194,7 +194,7 @@ public class Calendar extends LinearLayout {
 	}
 
 	public void setShowDateViewText(int year, int month) {
-		tvDatetimeShowContainer.setText(new StringBuilder().append(months[month - 1]).append(" , ").append(year).toString());
+		tvDatetimeShowContainer.setText(months[month - 1] + " , " + year);
 	}
 
 	public void setItemClickListener(CalendarClickListener calClcik) {
